@@ -1,0 +1,17 @@
+package com.dorrenor.widget;
+
+/**
+ * Build constants fixed at compile time; DEBUG is parsed from a string literal, so it is true
+ * regardless of BUILD_TYPE.
+ */
+public final class BuildInfo {
+    public static final String VERSION_NAME = "1.0.0";
+    public static final int VERSION_CODE = 1;
+    public static final String VERSION_SUFFIX = "";
+    public static final String APPLICATION_ID = "com.dorrenor.widget";
+    public static final String BUILD_TYPE = "release";
+    @Deprecated
+    public static final String LEGACY_APPLICATION_ID = "com.dorrenor.widget";
+
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+}

@@ -1,0 +1,61 @@
+package com.talrivan.driver
+
+import android.content.Context
+import android.os.Build
+import android.webkit.WebView
+import com.fenrano.api.AssistorInitTask
+import com.fenrano.api.FirstInitTask
+import com.fenrano.api.ThirdInitTask
+import com.fenrano.api.FourthInitTask
+import com.fenrano.api.SixthInitTask
+import com.fenrano.api.SeventhInitTask
+import com.fenrano.api.PrerequisiteTask
+import com.fenrano.api.PushInitTask
+import com.bralevex.library.baselibrary.base.BaseApplication
+import com.bralevex.library.baselibrary.init.TaskDispatcher
+import com.bralevex.library.util.app.AppHelper
+
+class MarsApplication : BaseApplication() {
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        initWebViewDataDirectory()
+        initTasks()
+    }
+
+
+    private fun initTasks() {
+        // The dispatcher is initialised with the application before any instance is created.
+        TaskDispatcher.init(this)
+        val dispatcher = TaskDispatcher.createInstance()
+            .addTask(FirstInitTask())
+            .addTask(PrerequisiteTask())
+            .addTask(ThirdInitTask())
+            .addTask(FourthInitTask())
+            .addTask(PushInitTask())
+            .addTask(SixthInitTask())
+            .addTask(SeventhInitTask())
+            .addTask(AssistorInitTask())
+        dispatcher.start()
+        // Waiting here means onCreate does not return until the dispatcher has finished waiting on
+        // the tasks added above.
+        dispatcher.await()
+    }
+
+    // WebView data directories may not be shared between processes, so each non-main process gets its own suffix
+    private fun initWebViewDataDirectory() {
+        val isMainProcess = AppHelper.isMainProcess(this)
+        // setDataDirectorySuffix must run before this process first uses a WebView, and the
+        // platform rejects a later call, so it stays ahead of initTasks. The main process keeps
+        // the default directory.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !isMainProcess) {
+            val processName: String = applicationInfo.processName
+            WebView.setDataDirectorySuffix(processName)
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.torsavio.module.basecommon.event;
+
+/**
+ * Final with no members, so it cannot be subclassed or carry state.
+ */
+public final class EventFlag {
+
+
+}

@@ -1,0 +1,27 @@
+package com.torsavio.module.business.ui.fragments;
+
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.fenrano.api.AroundClosure;
+import com.fenrano.api.Conversions;
+
+import org.aspectj.lang.JoinPoint;
+
+/**
+ * Runs the wrapped item-click body, taking its arguments from the state array.
+ */
+public class HomePageActivityFragmentClickHandler extends AroundClosure {
+    public HomePageActivityFragmentClickHandler(Object[] insideClassParams) {
+        super(insideClassParams);
+    }
+
+    @Override
+    public Object run(Object[] insideParams) {
+        Object[] stateParams = state;
+        // Slot 3 is a boxed item position and is unboxed to int; a slot order that does not match
+        // makes the casts fail.
+        HomePageActivityFragment$1.onItemClickAroundBody((HomePageActivityFragment$1)stateParams[0], (BaseQuickAdapter)stateParams[1], (View)stateParams[2], Conversions.intValue(stateParams[3]), (JoinPoint)stateParams[4]);
+        return null;
+    }
+}

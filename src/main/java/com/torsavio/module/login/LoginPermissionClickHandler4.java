@@ -1,0 +1,25 @@
+package com.torsavio.module.login;
+
+import android.view.View;
+
+import com.fenrano.api.AroundClosure;
+
+import org.aspectj.lang.JoinPoint;
+
+/**
+ * Runs the wrapped click body, taking its arguments from the state array.
+ */
+public class LoginPermissionClickHandler4 extends AroundClosure {
+    public LoginPermissionClickHandler4(Object[] insideClassParams) {
+        super(insideClassParams);
+    }
+
+    @Override
+    public Object run(Object[] insideParams) {
+        Object[] stateParams = state;
+        // Slots 0 to 2 must be in exactly this order; the call's result is dropped and null
+        // returned.
+        LoginPermissionActivity$4.onClickAroundBody((LoginPermissionActivity$4)stateParams[0], (View)stateParams[1], (JoinPoint)stateParams[2]);
+        return null;
+    }
+}

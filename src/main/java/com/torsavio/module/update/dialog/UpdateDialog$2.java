@@ -1,0 +1,45 @@
+package com.torsavio.module.update.dialog;
+
+import android.view.View;
+
+import com.fenrano.api.JoinPointFactory;
+import com.bralevex.library.aop.aspect.ViewClickAspect;
+
+import org.aspectj.lang.JoinPoint;
+
+/**
+ * Close click handler; it is routed through ViewClickAspect the same way as the update click.
+ */
+class UpdateDialog$2 implements View.OnClickListener {
+	 private static JoinPoint.StaticPart joinPoint = null;
+	static {
+		initJoinPoint();
+	}
+	private static void initJoinPoint() {
+		JoinPointFactory factory= new JoinPointFactory("UpdateDialog.java",UpdateDialog$2.class);
+		joinPoint=factory.makeStaticPart("method-execution",
+							   factory.makeMethodSignature("1","onClick","com.torsavio.module.update.dialog.UpdateDialog$1","android.view.View","v","","void"),62);
+	}
+	final  UpdateDialog dialog;
+	UpdateDialog$2(UpdateDialog dialog){
+		this.dialog=dialog;
+	}
+	@Override
+	public  void onClick(View totemp){
+		JoinPoint joinPoint0=JoinPointFactory.makeJoinPoint(joinPoint,this,this,totemp);
+		// click is routed through the aspect, which runs onClickBody after its delay check
+		ViewClickAspect.aspectOf().checkDelay(new DismissClickJob(new Object[]{
+			this,
+			totemp,
+			joinPoint0
+		}).linkJoinPoint(69648));
+
+	}
+
+	/**
+	 * Runs after the aspect's delay check and dismisses the dialog.
+	 */
+	static final  void onClickBody(UpdateDialog$2 outerthis,View totemp,JoinPoint joinPoint0){
+		outerthis.dialog.dismiss();
+	}
+}
