@@ -25,8 +25,8 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.fenrano.api.DialogHelper
 import com.fenrano.api.MapLoadListener
 import com.fenrano.api.OnRouteSearchListener
-import com.fenrano.api.OrderCacheService
-import com.fenrano.api.RouteLauncher
+import com.fenrano.api.DriverStateManager
+import com.alibaba.android.arouter.launcher.ARouter
 import com.fenrano.api.dateFormat
 import com.fenrano.api.formatDistance
 import com.fenrano.api.notNullOrElse
@@ -126,7 +126,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so that orderNo is filled in from the route extras
         // before initData and dealIntent read it.
-        RouteLauncher.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -154,7 +154,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
 
     override fun initView() {
         presenter?.setRepository(getRepository())
-        val mapView: RelativeLayout = findViewById(R.id.mapView)
+        val mapView: RelativeLayout = findViewById(R.id.mapView)!!
         mapManager = MapManager(this, mapView)
         mapManager?.setup()
         lifecycle.addObserver(MapViewLifeCycle(mapManager))
@@ -175,7 +175,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
      * 根据布局高度设置回弹布局的内容高度
      */
     private fun setupReboundLayout() {
-        val reBoundFrameLayout: ReBoundFrameLayout = findViewById(R.id.mReboundLayout)
+        val reBoundFrameLayout: ReBoundFrameLayout = findViewById(R.id.mReboundLayout)!!
         reBoundFrameLayout.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -184,10 +184,10 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
                 if (findViewById<View>(R.id.mReboundLayout) != null) {
                     // The content height is the panel's measured height minus the divider's y
                     // offset. For example, 800 − 300 leaves 500 for the scrollable part.
-                    findViewById<ReBoundFrameLayout>(R.id.mReboundLayout).setContentHeight(
-                        findViewById<ReBoundFrameLayout>(R.id.mReboundLayout).measuredHeight - findViewById<View>(
+                    findViewById<ReBoundFrameLayout>(R.id.mReboundLayout)!!.setContentHeight(
+                        findViewById<ReBoundFrameLayout>(R.id.mReboundLayout)!!.measuredHeight - findViewById<View>(
                             R.id.divider
-                        ).y
+                        )!!.y
                     )
                 }
             }
@@ -197,7 +197,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
     override fun registerListener() {
         findViewById<TextView>(R.id.tv_order_status)?.setOnSingleClick {
             if (cancelRouteShown) {
-                val order_no = orderNo ?: OrderCacheService.instance.currentOrder?.orderNo
+                val order_no = orderNo ?: DriverStateManager.getInstance().getCurrentOrder()?.orderNo
                 if (null != order_no) {
                     if (cancelRule?.unaccountable == 1) {
                         val millis = ConvertHelper.str2Long(
@@ -220,9 +220,9 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
                         val meters = OrderOperatePresenter.calculateDistance(
                             endLon,
                             endLat,
-                            OrderCacheService.instance.currentVenusLocation?.longitude
+                            DriverStateManager.getInstance().getLastLocation()?.longitude
                                 ?: 0.0,
-                            OrderCacheService.instance.currentVenusLocation?.latitude
+                            DriverStateManager.getInstance().getLastLocation()?.latitude
                                 ?: 0.0
                         )
                         // Cancelling on the waiting-time rule needs both a wait past the limit and
@@ -334,7 +334,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
             if (data?.status != 1) {
                 showError(data?.msg)
             } else {
-                OrderCacheService.instance.clearOrder()
+                DriverStateManager.getInstance().clearCurrentOrder()
                 // The recording is stopped before it is uploaded for this order.
                 AudioRecorderManager.getInstance().stopRecorder(safeString(orderNo))
                 AudioRecorderManager.getInstance().uploadAudio(UploadStrategy.SPECIFY, orderNo)
@@ -474,8 +474,8 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
         // and no route.
         if (initMap(
                 DDNavInfo.buildBundle(
-                    OrderCacheService.instance.userInfo.uid,
-                    OrderCacheService.instance.userInfo.uid, orderDetail?.providerOrderNo,
+                    DriverStateManager.getInstance().getUserInfo().uid,
+                    DriverStateManager.getInstance().getUserInfo().uid, orderDetail?.providerOrderNo,
                     orderDetail?.orderNo, isManualReport, orderSource, NavType.NavTypeNormal
                 )
             ) != true
@@ -748,9 +748,9 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
                             // the rebound panel plus 100 so the route sits above it.
                             val mapPadding = Rect(
                                 100,
-                                findViewById<TextView>(R.id.tv_itinerary_estimation_info).height + offetHeight,
+                                findViewById<TextView>(R.id.tv_itinerary_estimation_info)!!.height + offetHeight,
                                 100,
-                                findViewById<ReBoundFrameLayout>(R.id.mReboundLayout).height + 100
+                                findViewById<ReBoundFrameLayout>(R.id.mReboundLayout)!!.height + 100
                             )
                             mapManager?.showBounds(pointList, mapPadding)
                         }, 500)
@@ -804,7 +804,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
      */
     fun Group.setAllOnClickListener(listener: (() -> Unit)?) {
         referencedIds.forEach { id ->
-            rootView.findViewById<View>(id).setOnSingleClick {
+            rootView.findViewById<View>(id)!!.setOnSingleClick {
                 listener?.invoke()
             }
         }
@@ -850,7 +850,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
                         // Speech is held back for the navigation scene before cancelling.
                         SpeechManager.setBarrierForScene(Scene.Navigation)
                         notNullOrElse(
-                            orderNo ?: OrderCacheService.instance.currentOrder?.orderNo,
+                            orderNo ?: DriverStateManager.getInstance().getCurrentOrder()?.orderNo,
                             { presenter?.cancelOrder(it, STATE_ZERO) },
                             {
                                 // Without any order number the cancel is not sent. The dialog
@@ -879,15 +879,15 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
             operateDialog = BottomDialog(this)
             val view = View.inflate(this, R.layout.dialog_order_detail_operate, null)
             operateDialog?.setContentLayout(view)
-            view.findViewById<LinearLayout>(R.id.ll_contact_customer_service).setOnClickListener {
+            view.findViewById<LinearLayout>(R.id.ll_contact_customer_service)!!.setOnClickListener {
                 callSupportPhone()
                 operateDialog?.dismiss()
             }
-            view.findViewById<LinearLayout>(R.id.ll_order_report).setOnClickListener {
+            view.findViewById<LinearLayout>(R.id.ll_order_report)!!.setOnClickListener {
                 presenter?.queryOrderReport(orderDetail?.orderNo)
                 operateDialog?.dismiss()
             }
-            view.findViewById<LinearLayout>(R.id.ll_copy_order_no).setOnClickListener {
+            view.findViewById<LinearLayout>(R.id.ll_copy_order_no)!!.setOnClickListener {
                 showCopyOrderNoDialog()
                 operateDialog?.dismiss()
             }
@@ -901,8 +901,8 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
      */
     private fun getMapPadding(): Rect {
         return Rect(
-            100, findViewById<TextView>(R.id.tv_itinerary_estimation_info).height + 100,
-            100, findViewById<ReBoundFrameLayout>(R.id.mReboundLayout).height + 100
+            100, findViewById<TextView>(R.id.tv_itinerary_estimation_info)!!.height + 100,
+            100, findViewById<ReBoundFrameLayout>(R.id.mReboundLayout)!!.height + 100
         )
     }
 

@@ -29,7 +29,6 @@ import com.torsavio.module.business.toptip.TopTipOverlay
 import com.torsavio.module.business.ui.activity.MainActivity
 import com.torsavio.module.business.ui.window.FloatWindow
 import com.torsavio.module.business.viewmodel.HandleWorkViewModel
-import com.dorrenor.widget.toast.ToastHelper
 import com.dorrenor.widget.toast.ToastUtil
 import com.bralevex.library.baselibrary.base.BaseApplication
 import com.bralevex.library.baselibrary.cache.BuildInfoCacheModel
@@ -88,7 +87,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
             false
         )) {
             activity.runOnUiThread {
-                ToastHelper.show("语音播放功能异常，请重启APP重试")
+                ToastUtil.show("语音播放功能异常，请重启APP重试")
             }
         }
     }

@@ -8,7 +8,7 @@ import com.torsavio.module.business.R
 import com.torsavio.module.business.ui.activity.MainActivity
 import com.torsavio.module.business.ui.activity.MessagesActivity
 import com.torsavio.module.business.webview.WebViewActivity
-import com.dorrenor.widget.toast.ToastUtils
+import com.dorrenor.widget.toast.ToastUtil
 import com.bralevex.library.baselibrary.base.BaseApplication
 import com.bralevex.library.baselibrary.cache.CommonCacheModel
 import com.bralevex.library.baselibrary.utils.JumpUtil
@@ -117,7 +117,7 @@ object MessageRouter {
                     else -> {
                         // Unknown page codes get the same unsupported-version toast as unknown
                         // context types, so a newer server page degrades to a hint.
-                        ToastUtils.shortToast(
+                        ToastUtil.show(
                             BaseApplication.getAppContext()
                                 .getString(R.string.str_version_unsupported)
                         )
@@ -128,7 +128,7 @@ object MessageRouter {
                 // A null contextType is ignored silently, while a non-null value outside 0 to 2 is
                 // treated as a newer message type.
                 if (event.contextType != null) {
-                    ToastUtils.shortToast(
+                    ToastUtil.show(
                         BaseApplication.getAppContext()
                             .getString(R.string.str_version_unsupported)
                     )

@@ -4,10 +4,10 @@ package com.fenrano.api
  * Keeps the first type it is given, wrapped in as many array dimensions as were visited before it.
  * Later types are ignored.
  */
-open class TypeSignatureWriter<T> {
-    private var type: T? = null
+open class TypeSignatureWriter<T>(private val typeNameMapper: TypeMapper<T>) {
+    var type: T? = null
+        private set
     private var arrayDepth = 0
-    private lateinit var typeNameMapper: TypeMapper<T>
 
     /**
      * Visits an array type.
@@ -47,7 +47,6 @@ open class TypeSignatureWriter<T> {
     protected fun writeType(objectType: T) {
         if (type == null) {
             // For a depth of 2 and a mapped type "I", the descriptor "[[I" is mapped back.
-            // typeNameMapper must be set before this runs, or it throws.
             type = if (arrayDepth > 0) {
                 typeNameMapper.mapDescriptor(
                     "[".repeat(arrayDepth) + typeNameMapper.mapType(

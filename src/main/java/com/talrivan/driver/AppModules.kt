@@ -2,11 +2,11 @@ package com.talrivan.driver
 
 import androidx.lifecycle.ViewModel
 import com.fenrano.api.DnsProvider
-import com.fenrano.api.KoinModule
+import org.koin.core.module.Module as KoinModule
 import com.fenrano.api.Repository
 import com.fenrano.api.RequestInterceptor
-import com.fenrano.api.androidContext
-import com.fenrano.api.module
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.db.AppDatabase
 import com.torsavio.module.basecommon.db.TcpMsgDao
@@ -16,17 +16,18 @@ import com.torsavio.module.login.model.RegisterViewModel
 import com.dorrenor.module.personmodule.model.BindAliPayModel
 import com.bralevex.library.http.base.VenusHttpClientHelper
 import com.bralevex.library.util.json.MoshiFactory
+import org.koin.dsl.bind
 
 // 创建list副本
-fun copyModules(): List<() -> KoinModule>{
-    val local = mutableListOf<() -> KoinModule>()
+fun copyModules(): List<KoinModule>{
+    val local = mutableListOf<KoinModule>()
     // The caller gets its own mutable list, so changes to it never touch allModules.
     local.addAll(allModules)
     return local
 }
 
 val apiModule = module {
-    bean<LxApi> {
+    single<LxApi> {
         VenusHttpClientHelper.getInstance()
             .baseBuilder
             .addInterceptor(RequestInterceptor())
@@ -40,25 +41,25 @@ val apiModule = module {
 }
 
 val databaseModule = module {
-    bean{ AppDatabase.getInstance(androidContext()) }
+    single{ AppDatabase.getInstance(androidContext()) }
     // The DAO comes from the AppDatabase declared just above, so both share one database instance.
-    bean{ resolveBy<AppDatabase>().tcpMsgDao() }
+    single{ get<AppDatabase>().tcpMsgDao() }
 }
 
 val viewModelModule = module {
     // Each binding is also registered as ViewModel, so it can be resolved by that base type.
-    factory { RegisterViewModel(resolveBy()) } bind ViewModel::class
-    factory { BindAliPayModel(resolveBy()) } bind ViewModel::class
-    factory { HandleWorkViewModel(resolveBy()) } bind ViewModel::class
+    factory { RegisterViewModel(get()) } bind ViewModel::class
+    factory { BindAliPayModel(get()) } bind ViewModel::class
+    factory { HandleWorkViewModel(get()) } bind ViewModel::class
 }
 
 val repositoryModule = module {
     factory { Repository(
-        tcpMsgDao = resolveBy(),apis = resolveBy()
+        tcpMsgDao = get(),apis = get()
     ) }
 
     factory {
-        LoginModel(apis = resolveBy())
+        LoginModel(apis = get())
     }
 }
 

@@ -15,7 +15,7 @@ import com.bralevex.library.baselibrary.base.BaseApplication
 import com.bralevex.library.baselibrary.init.TaskDispatcher
 import com.bralevex.library.util.app.AppHelper
 
-class MarsApplication : BaseApplication() {
+open class MarsApplication : BaseApplication() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
 

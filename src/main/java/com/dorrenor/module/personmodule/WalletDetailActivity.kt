@@ -7,7 +7,7 @@ import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.TimeUtils
-import com.fenrano.api.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.torsavio.module.basecommon.base.BaseKoinActivity
 import com.torsavio.module.basecommon.response.wallet.Bill
 import com.dorrenor.module.personmodule.presenter.BillDetailPresenter
@@ -51,12 +51,12 @@ class WalletDetailActivity : BaseKoinActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        BillDetailPresenter(getLxApi())
+        BillDetailPresenter(lxApi)
             .loadBillDetail(billId, this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Router.getInstance().inject(this)
+        ARouter.getInstance().inject(this)
         // Field injection has to run before super.onCreate so that isIncome and billId are set by
         // the time the base class builds the title and view from them.
         super.onCreate(savedInstanceState)

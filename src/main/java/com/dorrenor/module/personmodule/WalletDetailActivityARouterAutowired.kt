@@ -2,7 +2,7 @@ package com.dorrenor.module.personmodule
 
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
-import com.fenrano.api.Router
+import com.alibaba.android.arouter.launcher.ARouter
 
 class `WalletDetailActivity$$ARouter$$Autowired` : ISyringe {
 
@@ -11,7 +11,7 @@ class `WalletDetailActivity$$ARouter$$Autowired` : ISyringe {
 
     override fun inject(`object`: Any?) {
         serializationService =
-            Router.getInstance().navigation(com.alibaba.android.arouter.facade.service.SerializationService::class.java)
+            ARouter.getInstance().navigation(com.alibaba.android.arouter.facade.service.SerializationService::class.java)
         val target = `object` as WalletDetailActivity
         // The current field value is the default, so isIncome stays true when the extra is absent.
         target.isIncome = target.intent.getBooleanExtra("is_income", target.isIncome)

@@ -93,7 +93,7 @@ class WalletHomeActivity : BaseKoinActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?){
-        presenter = WalletHomePresenter(getLxApi())
+        presenter = WalletHomePresenter(lxApi)
         presenter?.loadAccount(this)
     }
 
@@ -116,7 +116,7 @@ class WalletHomeActivity : BaseKoinActivity() {
     fun onReceiveRouteLine(event: EventMarker?) {
         // Any EventMarker reloads the account through a new presenter, so the stored presenter
         // field is not reused here.
-        WalletHomePresenter(getLxApi()).loadAccount(this)
+        WalletHomePresenter(lxApi).loadAccount(this)
     }
 
     private fun gotoBindAlipay(type: Int, aliAccount: String? = null){

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
 
 import com.blankj.utilcode.util.ConvertUtils;
-import com.fenrano.api.AppSession;
+import com.fenrano.api.DriverStateManager;
 import com.fenrano.api.BackgroundScheduler;
 import com.fenrano.api.ContextProvider;
 import com.fenrano.api.DialogHelper;
@@ -50,7 +50,7 @@ import com.bralevex.library.util.app.ActivityLifecycleManager;
 import com.bralevex.library.util.device.NetworkUtil;
 import com.bralevex.library.util.storage.SPUtil;
 
-import io.reactivex.u2171;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -218,7 +218,7 @@ public class OrderBDMapFragment extends BaseMapFragment
             // Status 3 uses navigation mode 4; every other status uses mode 1.
             int navMode = currOrderStatus == 3 ? 4 : 1;
             // 进入导航
-            String accountNumber = AppSession.getInstance().getUser().getUid();
+            String accountNumber = DriverStateManager.getInstance().getUser().getUid();
             // A source of 1 maps to DIDI; any other value, including null, maps to THIRD.
             OrderSource source = 1 == (orderDetail.getSource() == null ? -1 : orderDetail.getSource().intValue())
                     ? OrderSource.DIDI : OrderSource.THIRD;
@@ -242,11 +242,11 @@ public class OrderBDMapFragment extends BaseMapFragment
     private void scheduleLocationCheck() {
         // Single tick after 10 seconds, disposed on ON_DESTROY; the map is recentred only if
         // navigation is not running.
-        u2171.Р(10, TimeUnit.SECONDS)
-                .㪶(BackgroundScheduler.get())
-                .も(MainThreadScheduler.get())
-                .も(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                .も(aLong -> {
+        Observable.timer(10, TimeUnit.SECONDS)
+                .subscribeOn(BackgroundScheduler.get())
+                .observeOn(MainThreadScheduler.get())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
+                .subscribe(aLong -> {
                     if (!mapControl.isNavigating() && getActivity() != null &&
                             !getActivity().isDestroyed()) {
                         recenterMap();
@@ -368,7 +368,7 @@ public class OrderBDMapFragment extends BaseMapFragment
             taxiStart = new LatLon(Double.parseDouble(orderDetail.getStartLat()),
                     Double.parseDouble(orderDetail.getStartLon()));
         } else {
-            VenusLocation location = AppSession.getInstance().getLastLocation();
+            VenusLocation location = DriverStateManager.getInstance().getLastLocation();
             if (location == null) {
                 return null;
             }

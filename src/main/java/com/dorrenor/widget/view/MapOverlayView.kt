@@ -60,7 +60,7 @@ class MapOverlayView @JvmOverloads constructor(
         shapeBitmap?.recycle()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         iconBitmap?.let {
             canvas?.drawBitmap(it, 0f, 0f, paint)
@@ -147,7 +147,7 @@ class MapOverlayView @JvmOverloads constructor(
         return bitmap
     }
 
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     /**
      * The cache is created lazily. A null lookup result is stored too, so a later miss repeats

@@ -203,7 +203,7 @@ class RatingStar : View {
     }
 
 
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     fun findCachedView(id: Int): View? {
         if (viewCache == null) {

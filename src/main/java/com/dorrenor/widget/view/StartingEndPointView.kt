@@ -40,7 +40,7 @@ class StartingEndPointView @JvmOverloads constructor(
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.save()
 
@@ -110,7 +110,7 @@ class StartingEndPointView @JvmOverloads constructor(
         ra.recycle()
     }
 
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun findCachedView(id: Int): View? {
         if (viewCache == null) {

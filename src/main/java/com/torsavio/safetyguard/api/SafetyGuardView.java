@@ -10,7 +10,7 @@ import androidx.annotation.RequiresApi;
 
 import com.fenrano.api.GuardContract;
 import com.fenrano.api.GuardImpl;
-import com.fenrano.api.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 import com.fenrano.api.PassengerGuardImpl;
 import com.fenrano.api.SafetyGuardCore;
 import com.torsavio.safetyguard.ui.driver.DriverGuardImpl;
@@ -53,9 +53,9 @@ public class SafetyGuardView extends FrameLayout implements View.OnClickListener
 	}
 
 	private static void initJoinPoint() {
-		JoinPointFactory factory = new JoinPointFactory("SafetyGuardView.java", SafetyGuardView.class);
-		joinPoint = factory.makeStaticPart("method-execution",
-				factory.makeMethodSignature("1", "onClick", "com.torsavio.safetyguard.api.SafetyGuardView", "android.view.View", "v", "", "void"), 80);
+		Factory factory = new Factory("SafetyGuardView.java", SafetyGuardView.class);
+		joinPoint = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "onClick", "com.torsavio.safetyguard.api.SafetyGuardView", "android.view.View", "v", "", "void"), 80);
 	}
 
 	/**
@@ -134,13 +134,13 @@ public class SafetyGuardView extends FrameLayout implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		JoinPoint joinPoint0 = JoinPointFactory.makeJoinPoint(joinPoint, this, this, v);
+		JoinPoint joinPoint0 = Factory.makeJP(joinPoint, this, this, v);
 		// click is routed through the aspect, which runs onClickBody after its delay check
 		ViewClickAspect.aspectOf().checkDelay(new GuardClickJob(new Object[]{
 				this,
 				v,
 				joinPoint0
-		}).linkJoinPoint(69648));
+		}).linkClosureAndJoinPoint(69648));
 	}
 
 	@Override

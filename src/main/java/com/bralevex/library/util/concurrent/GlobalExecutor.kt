@@ -37,6 +37,8 @@ object GlobalExecutor {
      */
     internal val sPoolWorkQueue: LinkedBlockingQueue<Runnable> = LinkedBlockingQueue()
 
+    private const val TAG: String = "GlobalExecutor"
+
     // Must be initialized before sThreadFactory, whose constructor reads it
     private var sPageTag = TAG
 
@@ -155,6 +157,5 @@ object GlobalExecutor {
         }
     }
 
-    private const val TAG: String = "GlobalExecutor"
     private const val KEEP_ALIVE_SECONDS = 5
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import androidx.core.content.ContextCompat;
 
-import com.fenrano.api.DriverDataManager;
+import com.fenrano.api.DriverStateManager;
 import com.dorrenor.module.personmodule.SelfTestActivity;
 import com.bralevex.library.http.util.VenusTimeManager;
 import com.bralevex.library.location.common.entity.VenusLocation;
@@ -53,7 +53,7 @@ class LocationCheckTask extends SelfTestPresenter.CheckTask {
                 return false;
             }
 
-            final VenusLocation oldLocation = DriverDataManager.getInstance().getLastLocation();
+            final VenusLocation oldLocation = DriverStateManager.getInstance().getLastLocation();
             // A fix counts as recent when its device time is within 60 s of local time in either
             // direction, e.g. 59 s old passes and 61 s fails.
             if (oldLocation != null && Math.abs(oldLocation.getDeviceTime() - System.currentTimeMillis()) < 60000) {
@@ -65,7 +65,7 @@ class LocationCheckTask extends SelfTestPresenter.CheckTask {
 
             // The second attempt compares against server time, so a device clock that is off still
             // passes when the fix is within 60 s of server time.
-            final VenusLocation retryLocation = DriverDataManager.getInstance().getLastLocation();
+            final VenusLocation retryLocation = DriverStateManager.getInstance().getLastLocation();
             if (retryLocation != null && Math.abs(retryLocation.getDeviceTime() - VenusTimeManager.Companion.getINSTANCE().getServerTime()) < 60000) {
                 LogUtil.i("SelfTestPresenter", "检测定位-ok");
                 return true;

@@ -1,6 +1,6 @@
 package com.dorrenor.module.personmodule.presenter;
 
-import com.fenrano.api.DriverDataManager;
+import com.fenrano.api.DriverStateManager;
 import com.bralevex.library.baselibrary.entity.UserEntity;
 import com.bralevex.library.log.LogUtil;
 
@@ -19,7 +19,7 @@ class UserInfoHandler implements Function1<UserEntity, Unit> {
 
     @Override
     public Unit invoke(UserEntity entity) {
-        DriverDataManager.getInstance().saveUser(entity, false);
+        DriverStateManager.getInstance().saveUser(entity, false);
         if (entity.getDriverStatus() != UserEntity.DriverStatus.NORMAL.getState()) {
             // Set before the countDown so the waiting thread reads the final value.
             request.accountCheck.accountValid = false;

@@ -2,7 +2,7 @@ package com.dorrenor.module.personmodule.presenter;
 
 import android.os.Handler;
 
-import com.fenrano.api.DriverDataManager;
+import com.fenrano.api.DriverStateManager;
 import com.dorrenor.module.personmodule.SelfTestActivity;
 import com.bralevex.library.baselibrary.entity.UserEntity;
 import com.bralevex.library.log.LogUtil;
@@ -23,9 +23,9 @@ class WorkStatusCheckTask extends SelfTestPresenter.CheckTask {
      */
     @Override
     boolean check() {
-        LogUtil.i("SelfTestPresenter", "检测出车状态:", DriverDataManager.getInstance().getWorkStatus());
+        LogUtil.i("SelfTestPresenter", "检测出车状态:", DriverStateManager.getInstance().getWorkStatus());
         // Every status other than OFFLINE counts as working, including states added later.
-        return DriverDataManager.getInstance().getWorkStatus() != UserEntity.WorkStatus.OFFLINE;
+        return DriverStateManager.getInstance().getWorkStatus() != UserEntity.WorkStatus.OFFLINE;
     }
 
 

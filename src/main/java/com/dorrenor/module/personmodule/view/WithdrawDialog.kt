@@ -87,7 +87,7 @@ class WithdrawDialog(context: Context) : BaseDialog(context) {
      */
     init {
         if (context is Activity) {
-            this.ownerActivity = context
+            setOwnerActivity(context)
         }
     }
 
@@ -115,12 +115,12 @@ class WithdrawDialog(context: Context) : BaseDialog(context) {
      */
     override fun bindViews() {
         updateWarningText()
-        findViewById<LinearLayout>(R.id.ll_negative).setOnClickListener(object : View.OnClickListener {
+        findViewById<LinearLayout>(R.id.ll_negative)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 dismiss()
             }
         })
-        findViewById<LinearLayout>(R.id.ll_positive).setOnClickListener(object : OnSingleClickListener() {
+        findViewById<LinearLayout>(R.id.ll_positive)!!.setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
                 // The listener runs before dismiss(), so it receives the dialog while it is still
                 // showing.
@@ -128,7 +128,7 @@ class WithdrawDialog(context: Context) : BaseDialog(context) {
                 dismiss()
             }
         })
-        val tvWithdraw = findViewById<TextView>(R.id.tv_withdraw_amount)
+        val tvWithdraw = findViewById<TextView>(R.id.tv_withdraw_amount)!!
         tvWithdraw.text = amount
     }
 

@@ -21,7 +21,7 @@ class WithdrawErrorDialog(context: Context) : BaseDialog(context) {
 
     init {
         if (context is Activity) {
-            this.ownerActivity = context
+            setOwnerActivity(context)
         }
     }
 
@@ -45,13 +45,13 @@ class WithdrawErrorDialog(context: Context) : BaseDialog(context) {
 
     override fun bindViews() {
         // The only way out is the single positive button, since cancelling is turned off.
-        findViewById<LinearLayout>(R.id.ll_positive).setOnClickListener(object : OnSingleClickListener() {
+        findViewById<LinearLayout>(R.id.ll_positive)!!.setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
                 dismiss()
             }
         })
         // The message is shown in the view with the id tv_withdraw_warning.
-        val tvWithdraw = findViewById<TextView>(R.id.tv_withdraw_warning)
+        val tvWithdraw = findViewById<TextView>(R.id.tv_withdraw_warning)!!
         tvWithdraw.text = message
     }
 }

@@ -4,6 +4,8 @@ import com.torsavio.module.basecommon.LxApi
 import com.bralevex.arch.mvp.BasePresenter
 import com.bralevex.arch.mvp.MvpView
 import com.bralevex.library.baselibrary.base.mvp.MvpBaseFullScreenActivity
+import com.fenrano.api.Repository
+import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 
 abstract class BaseMvpKoinActivity<V : MvpView, P : BasePresenter<V>> :
@@ -16,6 +18,9 @@ abstract class BaseMvpKoinActivity<V : MvpView, P : BasePresenter<V>> :
      * Lazily resolved on first read; each activity instance gets its own Lazy holder.
      */
     val lxApi get() = lxApiLazy.value
+
+    /** The screen's repository from Koin (declared a factory, so each call builds one). */
+    fun getRepository(): Repository = get()
 
 
     /**

@@ -3,7 +3,7 @@ package com.torsavio.module.basecommon.config
 import com.torsavio.module.basecommon.service.GetCommonConfigIntentService
 import com.bralevex.library.baselibrary.config.EnvConfigManager
 import com.bralevex.library.baselibrary.oss.OssFactory
-import com.fenrano.api.CommonConfigCache
+import com.bralevex.library.baselibrary.cache.CommonCacheModel
 
 object ConfigHelper {
     /**
@@ -13,7 +13,7 @@ object ConfigHelper {
     fun loadConfig(enforce: Boolean = false) {
         // Requests only when forced or no local config exists; with a cached config and enforce
         // false nothing is requested.
-        if (enforce || !CommonConfigCache.getInstance().hasLocalConfig()) {
+        if (enforce || !CommonCacheModel.getInstance().hasLocalConfig()) {
             GetCommonConfigIntentService.start()
         }
     }

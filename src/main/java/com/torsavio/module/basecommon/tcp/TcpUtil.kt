@@ -2,7 +2,7 @@ package com.torsavio.module.basecommon.tcp
 
 import android.content.Context
 import androidx.annotation.Keep
-import com.fenrano.api.UserInfoManager
+import com.fenrano.api.DriverStateManager
 import com.torsavio.module.basecommon.entity.PushMsgEntity
 import com.torsavio.module.basecommon.event.EventFlag
 import com.torsavio.module.basecommon.service.GetUserInfoIntentService
@@ -68,12 +68,12 @@ class TcpUtil private constructor() {
     fun connect(context: Context) {
         // Without a valid user nothing is built, and a client left from an earlier connect stays
         // in place.
-        if (UserInfoManager.getInstance().isUserValid()) {
+        if (DriverStateManager.getInstance().isUserValid()) {
             val host = EnvConfigManager.tcpHost
             val port = EnvConfigManager.tcpPort
             val user = ParamConfig.brandNo
-            val authToken = UserInfoManager.getInstance().getUserInfo().token
-            val uid = UserInfoManager.getInstance().getUserInfo().uid
+            val authToken = DriverStateManager.getInstance().getUserInfo().token
+            val uid = DriverStateManager.getInstance().getUserInfo().uid
             // Auth content is brand number, token and uid joined by "@"; for example brand "b1",
             // token "t9" and uid "42" give "b1@t9@42".
             val authContent = "$user@${authToken}@${uid}"
@@ -180,7 +180,7 @@ class TcpUtil private constructor() {
      */
     fun reportLocation(locationEntity: VenusLocation) {
         //当期那是否登录
-        val logo = UserInfoManager.getInstance().isLogin()
+        val logo = DriverStateManager.getInstance().isLogin()
         // Location is only reported for a logged-in, valid user whose driver status is NORMAL;
         // otherwise the call does nothing.
         if(!logo){
@@ -188,13 +188,13 @@ class TcpUtil private constructor() {
         }
 
         val context = BaseApplication.getAppContext()
-        val userInfo = UserInfoManager.getInstance().getUserInfo()
+        val userInfo = DriverStateManager.getInstance().getUserInfo()
 
-        if (UserInfoManager.getInstance().isUserValid()) {
+        if (DriverStateManager.getInstance().isUserValid()) {
             //正常的司机 才能上传
             if (userInfo.getDriverStatus() == UserEntity.DriverStatus.NORMAL.state) {
                 //根据司机工作状态发送消息
-                when (UserInfoManager.getInstance().getWorkStatus()) {
+                when (DriverStateManager.getInstance().getWorkStatus()) {
                     UserEntity.WorkStatus.ONLINE -> { //空闲中
                         val msgEntity: NettyMsgEntity =
                             MsgBuilder.buildOnlineMsg(context, userInfo, locationEntity)
@@ -222,7 +222,7 @@ class TcpUtil private constructor() {
                         }
                     }
                     UserEntity.WorkStatus.ON_SERVICE -> { //服务中
-                        val orderEntity = UserInfoManager.getInstance().getCurrentOrder() //获取当前订单信息
+                        val orderEntity = DriverStateManager.getInstance().getCurrentOrder() //获取当前订单信息
                         // Stops here for a missing order or order status 9 or 0, so no order
                         // message is built or sent for those states.
                         if (orderEntity == null || orderEntity.orderStatus==9|| orderEntity.orderStatus==0) {

@@ -2,19 +2,19 @@ package com.torsavio.module.update.dialog;
 
 import android.view.View;
 
-import com.fenrano.api.JoinPointClosure;
+import org.aspectj.runtime.internal.AroundClosure;
 
 import org.aspectj.lang.JoinPoint;
 
 /**
  * Unpacks {handler, view, join point} in the same order UpdateDialog$2.onClick packs it.
  */
-public class DismissClickJob extends JoinPointClosure{
+public class DismissClickJob extends AroundClosure{
 	public DismissClickJob(Object[] args){
 		super(args);
 	}
 	@Override
-	public Object proceed(Object[] args){
+	public Object run(Object[] args){
 		Object[] saved = state;
 		UpdateDialog$2.onClickBody((UpdateDialog$2)saved[0],(View)saved[1],(JoinPoint)saved[2]);
 		return null;

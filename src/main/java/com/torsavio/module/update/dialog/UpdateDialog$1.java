@@ -2,7 +2,7 @@ package com.torsavio.module.update.dialog;
 
 import android.view.View;
 
-import com.fenrano.api.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 import com.bralevex.library.aop.aspect.ViewClickAspect;
 
 import org.aspectj.lang.JoinPoint;
@@ -16,9 +16,9 @@ class UpdateDialog$1 implements View.OnClickListener {
 		initJoinPoint();
 	}
 	private static void initJoinPoint() {
-		JoinPointFactory factory= new JoinPointFactory("UpdateDialog.java",UpdateDialog$1.class);
-		joinPoint=factory.makeStaticPart("method-execution",
-							   factory.makeMethodSignature("1","onClick","com.torsavio.module.update.dialog.UpdateDialog$2","android.view.View","v","","void"),68);
+		Factory factory = new Factory("UpdateDialog.java",UpdateDialog$1.class);
+		joinPoint=factory.makeSJP("method-execution",
+							   factory.makeMethodSig("1","onClick","com.torsavio.module.update.dialog.UpdateDialog$2","android.view.View","v","","void"),68);
 	}
 	final  UpdateDialog dialog;
 	UpdateDialog$1(UpdateDialog dialog){
@@ -26,13 +26,13 @@ class UpdateDialog$1 implements View.OnClickListener {
 	}
 	@Override
 	public  void onClick(View totemp){
-		JoinPoint joinPoint0=JoinPointFactory.makeJoinPoint(joinPoint,this,this,totemp);
+		JoinPoint joinPoint0=Factory.makeJP(joinPoint,this,this,totemp);
 		// click is routed through the aspect, which runs onClickBody after its delay check
 		ViewClickAspect.aspectOf().checkDelay(new UpdateListenerClickJob(new Object[]{
 			this,
 			totemp,
 			joinPoint0
-		}).linkJoinPoint(69648));
+		}).linkClosureAndJoinPoint(69648));
 
 	}
 

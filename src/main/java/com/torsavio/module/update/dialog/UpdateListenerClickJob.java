@@ -2,7 +2,7 @@ package com.torsavio.module.update.dialog;
 
 import android.view.View;
 
-import com.fenrano.api.JoinPointClosure;
+import org.aspectj.runtime.internal.AroundClosure;
 
 import org.aspectj.lang.JoinPoint;
 
@@ -10,12 +10,12 @@ import org.aspectj.lang.JoinPoint;
  * Unpacks the saved state array as {handler, clicked view, join point}; the order must match
  * UpdateDialog$1.onClick.
  */
-public class UpdateListenerClickJob extends JoinPointClosure{
+public class UpdateListenerClickJob extends AroundClosure{
 	public UpdateListenerClickJob(Object[] args){
 		super(args);
 	}
 	@Override
-	public Object proceed(Object[] args){
+	public Object run(Object[] args){
 		Object[] saved = state;
 		UpdateDialog$1.onClickBody((UpdateDialog$1)saved[0],(View)saved[1],(JoinPoint)saved[2]);
 		return null;

@@ -1,7 +1,7 @@
 package com.torsavio.module.basecommon.utils.location
 
 import android.location.Location
-import com.fenrano.api.LocationSource
+import com.fenrano.api.DriverStateManager
 import com.bralevex.library.location.common.entity.VenusLocation
 import com.bralevex.library.log.LogUtil
 
@@ -45,7 +45,7 @@ object LocationFilter {
     }
 
     fun logCurrentLocation(){
-        val lastLocation = LocationSource.getLatestLocation()
+        val lastLocation = DriverStateManager.getInstance().getLastLocation()
         lastLocation?.let {
             val mark = LocationFilter.scoreLocation(lastLocation)
             LogUtil.e("===","===lat:${lastLocation.latitude},lon:${lastLocation.longitude}" +

@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import com.fenrano.api.HuaweiLocationCompat
-import com.fenrano.api.LocationStore
+import com.fenrano.api.DriverStateManager
 import com.torsavio.module.basecommon.tcp.TcpUtil
 import com.bralevex.library.baselibrary.base.BaseApplication
 import com.bralevex.library.http.extens.async
@@ -242,7 +242,7 @@ class LocationHelper : LifecycleOwner {
     }
 
     private fun restartIfStale() {
-        val last = LocationStore.getInstance().getLastLocation()
+        val last = DriverStateManager.getInstance().getLastLocation()
         if (last != null) {
             val now = VenusTimeManager.INSTANCE.serverTime
             // Compares server time with the stored device time. For example, a last fix 61000 ms
@@ -279,7 +279,7 @@ class LocationHelper : LifecycleOwner {
      * 按给定时间阈值进行陈旧检查，超过阈值则重启定位
      */
     fun restartIfStaleAfter(thresholdMs: Long) {
-        val last = LocationStore.getInstance().getLastLocation()
+        val last = DriverStateManager.getInstance().getLastLocation()
         if (last != null) {
             val now = VenusTimeManager.INSTANCE.serverTime
             if (now - last.deviceTime > thresholdMs) {
@@ -293,16 +293,16 @@ class LocationHelper : LifecycleOwner {
         locationFailCount = 0
         //cityCode为空时，使用上次定位或默认的cityCode
         if (location.cityCode.isNullOrEmpty()) {
-            val lastLocation = LocationStore.getInstance().getLastLocation()
+            val lastLocation = DriverStateManager.getInstance().getLastLocation()
             location.cityCode = if (lastLocation?.cityCode.isNullOrEmpty()) {
-                LocationStore.getInstance().getDefaultLocation().cityCode
+                DriverStateManager.getInstance().getDefaultLocation().cityCode
             } else {
                 lastLocation?.cityCode
             }
         }
 
         //与上次定位间隔小于2S不更新
-        val lastLocation = LocationStore.getInstance().getLastLocation()
+        val lastLocation = DriverStateManager.getInstance().getLastLocation()
         if (lastLocation != null) {
             // Drops fixes that arrive less than 2000 ms (by device time) after the stored one.
             // Dropped fixes are neither saved nor reported.
@@ -331,7 +331,7 @@ class LocationHelper : LifecycleOwner {
 
         }
         // Saved before it is reported, so the next getLastLocation() call returns this fix.
-        LocationStore.getInstance().saveLocation(location)
+        DriverStateManager.getInstance().saveLocation(location)
         TcpUtil.getInstance().reportLocation(location)
         sendGpsSignalBroadcast(location.gpsAccuracyBad)
         LocationLiveData.getInstance().locationLiveData.postValue(location)

@@ -22,7 +22,7 @@ import com.fenrano.api.MessageRouter
 import com.fenrano.api.PermissionSettingUtil
 import com.fenrano.api.TimeStatUtils
 import com.fenrano.api.UrlUtil
-import com.fenrano.api.UserSessionManager
+import com.fenrano.api.DriverStateManager
 import com.fenrano.api.WindowPermissionUtil
 import com.fenrano.api.onClick
 import com.torsavio.module.basecommon.base.BaseKoinActivity
@@ -128,12 +128,7 @@ class MainActivity : BaseKoinActivity() {
     private fun initToolsAdapter() {
         toolsAdapter = HomePageToolsAdapter()
         toolsAdapter?.let {
-            it.setOnItemClickListener { adapter, view, position ->
-                val queryToolsResponse = adapter.getItem(position) as? QueryToolsResponse
-                queryToolsResponse?.let {
-                    SystemMsgFragment.openTool(it.appCode, it.skipId)
-                }
-            }
+            it.setOnItemClickListener(`MainActivity$9`(this))
         }
     }
 
@@ -218,13 +213,13 @@ class MainActivity : BaseKoinActivity() {
             override fun onStartClick() {
                 UmengUtil.stat(R.string.umeng_click_start_car)
                 requestPermissions {
-                    mPresenter.loadWork(this@MainActivity, true)
+                    mPresenter.openProtocolOrWork(this@MainActivity)
                 }
             }
 
             override fun onEndClick() {
                 UmengUtil.stat(R.string.umeng_click_end_car)
-                mPresenter.stopWork(this@MainActivity)
+                mPresenter.loadWork(this@MainActivity)
             }
 
 
@@ -251,7 +246,7 @@ class MainActivity : BaseKoinActivity() {
 
     fun updateWorkStatus() {
         // Any status other than ONLINE is shown as off work.
-        when (UserSessionManager.getInstance().getWorkStatus()) {
+        when (DriverStateManager.getInstance().getWorkStatus()) {
             UserEntity.WorkStatus.ONLINE -> {
                 bottomBar?.setWorkStatus(true)
             }
@@ -279,7 +274,18 @@ class MainActivity : BaseKoinActivity() {
     }
 
     fun updateRedTip() {
-        mToolbar?.setRedTipVisible(UserSessionManager.getInstance().getMessageInfo().hasNew())
+        mToolbar?.setRedTipVisible(DriverStateManager.getInstance().getMessageInfo().hasNew())
+    }
+
+    /** The unread count changed: the toolbar tip and the latest message's dot are read again. */
+    fun updateUnreadCount() {
+        updateRedTip()
+        mPresenter.loadMessages(this)
+    }
+
+    /** Before work is started or stopped from outside: the bottom bar shows the current status. */
+    fun resetWorkView() {
+        updateWorkStatus()
     }
 
 
@@ -287,10 +293,10 @@ class MainActivity : BaseKoinActivity() {
         // RPC and the user session are initialised before super.onCreate, which runs initData and
         // initView that rely on them.
         RpcImplManager.init(lxApi)
-        UserSessionManager.getInstance().init()
+        DriverStateManager.getInstance().init()
         // The saved tab index is set before super.onCreate so views built during base-class setup
         // read the restored page; a fresh start uses tab 0.
-        MainPageState.setPageIndex(savedInstanceState?.getInt("tabIndex") ?: 0)
+        MainPageState.INSTANCE.setPageIndex(savedInstanceState?.getInt("tabIndex") ?: 0)
         super.onCreate(savedInstanceState)
         updateNavRedTip()
 
@@ -332,7 +338,7 @@ class MainActivity : BaseKoinActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putInt("tabIndex", MainPageState.getCurrentPage())
+        outState.putInt("tabIndex", MainPageState.INSTANCE.getCurrentPage())
     }
 
 
@@ -421,7 +427,7 @@ class MainActivity : BaseKoinActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a RESULT_OK return from the messages screen clears the push count and the red tip.
         if (REQUEST_CODE_MESSAGES == requestCode && RESULT_OK == resultCode) {
-            UserSessionManager.getInstance().getMessageInfo().setPushMessageCount(0)
+            DriverStateManager.getInstance().getMessageInfo().setPushMessageCount(0)
             updateRedTip()
         }
     }
@@ -507,7 +513,7 @@ class MainActivity : BaseKoinActivity() {
                 iv_icon_red_tip?.visibility = View.VISIBLE
                 // An unread latest message resets the new-message type flag, and the toolbar tip
                 // is recomputed right away.
-                UserSessionManager.getInstance().getMessageInfo().setNewMessageType(false)
+                DriverStateManager.getInstance().getMessageInfo().setNewMessageType(false)
                 updateRedTip()
             }
         } else {

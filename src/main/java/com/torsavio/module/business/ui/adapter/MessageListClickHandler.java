@@ -2,7 +2,7 @@ package com.torsavio.module.business.ui.adapter;
 
 import android.view.View;
 
-import com.fenrano.api.AroundClosure;
+import org.aspectj.runtime.internal.AroundClosure;
 
 import org.aspectj.lang.JoinPoint;
 

@@ -1,0 +1,11 @@
+package com.fenrano.api
+
+import com.bralevex.library.baselibrary.init.task.Task
+import com.torsavio.module.basecommon.config.EnvConfig
+
+/** Selects the server environment first: HTTP, web, file and TCP hosts all come from it. */
+class FirstInitTask : Task() {
+    override fun run() {
+        EnvConfig.init()
+    }
+}

@@ -1,0 +1,41 @@
+package com.torsavio.module.business.ui.dialog;
+
+import android.view.View;
+
+import com.bralevex.library.aop.aspect.ViewClickAspect;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * Close click: closes the dialog without asking for the permission.
+ */
+class GrantPermissionDialog$3 implements View.OnClickListener {
+	private static JoinPoint.StaticPart joinPoint = null;
+	static {
+		initJoinPoint();
+	}
+	private static void initJoinPoint() {
+		Factory factory = new Factory("GrantPermissionDialog.kt", GrantPermissionDialog$3.class);
+		joinPoint = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "onClick", "com.torsavio.module.business.ui.dialog.GrantPermissionDialog$3", "android.view.View", "v", "", "void"), 25);
+	}
+	final GrantPermissionDialog dialog;
+	GrantPermissionDialog$3(GrantPermissionDialog dialog) {
+		this.dialog = dialog;
+	}
+	@Override
+	public void onClick(View v) {
+		JoinPoint joinPoint0 = Factory.makeJP(joinPoint, this, this, v);
+		// click is routed through the aspect, which runs onClickAroundBody after its delay check
+		ViewClickAspect.aspectOf().checkDelay(new GrantPermissionDialogClickHandler3(new Object[]{
+			this,
+			v,
+			joinPoint0
+		}).linkClosureAndJoinPoint(4112));
+	}
+
+	static final void onClickAroundBody(GrantPermissionDialog$3 outerthis, View v, JoinPoint joinPoint0) {
+		outerthis.dialog.dismiss();
+	}
+}

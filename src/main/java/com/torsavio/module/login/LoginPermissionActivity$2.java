@@ -1,0 +1,43 @@
+package com.torsavio.module.login;
+
+import android.Manifest;
+import android.view.View;
+import androidx.core.app.ActivityCompat;
+
+import com.bralevex.library.aop.aspect.ViewClickAspect;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * Microphone row click: asks for the recording permission.
+ */
+class LoginPermissionActivity$2 implements View.OnClickListener {
+	private static JoinPoint.StaticPart joinPoint = null;
+	static {
+		initJoinPoint();
+	}
+	private static void initJoinPoint() {
+		Factory factory = new Factory("LoginPermissionActivity.kt", LoginPermissionActivity$2.class);
+		joinPoint = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "onClick", "com.torsavio.module.login.LoginPermissionActivity$2", "android.view.View", "v", "", "void"), 25);
+	}
+	final LoginPermissionActivity activity;
+	LoginPermissionActivity$2(LoginPermissionActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void onClick(View v) {
+		JoinPoint joinPoint0 = Factory.makeJP(joinPoint, this, this, v);
+		// click is routed through the aspect, which runs onClickAroundBody after its delay check
+		ViewClickAspect.aspectOf().checkDelay(new LoginPermissionClickHandler2(new Object[]{
+			this,
+			v,
+			joinPoint0
+		}).linkClosureAndJoinPoint(4112));
+	}
+
+	static final void onClickAroundBody(LoginPermissionActivity$2 outerthis, View v, JoinPoint joinPoint0) {
+		ActivityCompat.requestPermissions(outerthis.activity, new String[]{Manifest.permission.RECORD_AUDIO}, 2);
+	}
+}

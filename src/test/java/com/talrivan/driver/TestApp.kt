@@ -1,0 +1,14 @@
+package com.talrivan.driver
+
+import org.koin.core.context.stopKoin
+
+/**
+ * The real MarsApplication, made re-startable: Robolectric creates a new Application for every test but
+ * reuses the sandbox class loader, so Koin's static GlobalContext still holds the previous test's Koin.
+ */
+class TestApp : MarsApplication() {
+    override fun onCreate() {
+        stopKoin()
+        super.onCreate()
+    }
+}
