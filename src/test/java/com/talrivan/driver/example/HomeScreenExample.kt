@@ -7,6 +7,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bralevex.library.baselibrary.config.EnvConfigManager
+import com.bralevex.library.baselibrary.entity.UserEntity
+import com.bralevex.library.util.json.MoshiFactory
+import com.fenrano.api.DriverStateManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,10 +18,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import stubs.server.BackendStub
+import stubs.server.TcpStub
 import java.io.File
 
 /**
- * The host's part of the start command (README): Robolectric creates MarsApplication, this launches the
+ * The host's part of the start command (README): Robolectric creates MarsApplication, this starts the
+ * stand-in servers (stubs/server), points the app at them, logs in the data file's driver, launches the
  * manifest's launcher activity, runs the main looper until the screen settles, prints the text the screen
  * shows and writes a screenshot. Not a test: surefire only runs it when named with -Dtest.
  */
@@ -26,6 +33,7 @@ import java.io.File
 class HomeScreenExample {
     @Test
     fun start() {
+        val (backend, tcp) = startStubs()
         val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
@@ -42,11 +50,28 @@ class HomeScreenExample {
             out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("---- screenshot: $out ----")
         }
+        tcp.close()
+        backend.close()
     }
 
     private fun printTexts(view: View) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotBlank()) println(view.text)
         if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
+    }
+
+    companion object {
+        /** Starts both stand-ins, sets the app's server settings to them and stores their driver as logged in. */
+        fun startStubs(): Pair<BackendStub, TcpStub> {
+            val backend = BackendStub()
+            val tcp = TcpStub()
+            EnvConfigManager.setBaseUrl(backend.baseUrl)
+            EnvConfigManager.setIntegralUrl(backend.baseUrl)
+            EnvConfigManager.setTcpHost(tcp.host)
+            EnvConfigManager.setTcpPort(tcp.port)
+            val user = MoshiFactory.build().adapter(UserEntity::class.java).fromJson(backend.userJson())!!
+            DriverStateManager.getInstance().saveUser(user, true)
+            return backend to tcp
+        }
     }
 }
