@@ -2,15 +2,19 @@ package com.dorrenor.ordermodule.presenter.operate
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.dorrenor.ordermodule.R
 import com.dorrenor.ordermodule.contract.OrderMapListener
+import com.dorrenor.widget.view.MapOverlayView
 import com.fenrano.api.MapLoadListener
 import com.fenrano.api.OnRouteSearchListener
 import com.fenrano.api.showTipDialog
@@ -55,6 +59,13 @@ class OrderMapControl(private val context: Context, mapRoot: ViewGroup) : Lifecy
     private var arrivalMarker: MapCanvasView.Marker? = null
     private var lastLocation: LatLon? = null
     private var padding: Rect? = null
+    /** The driver's location marker: the car over the blue location dot, drawn by a [MapOverlayView]. */
+    private val carIcon: Bitmap by lazy {
+        val view = MapOverlayView(context).apply { mBitmapOverlayRes = R.drawable.ic_location_car }
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+    }
     /** true shows the whole route, false follows the driver. */
     private var overview = true
 
@@ -87,7 +98,7 @@ class OrderMapControl(private val context: Context, mapRoot: ViewGroup) : Lifecy
     private fun onFix(point: LatLon) {
         lastLocation = point
         map.removeMarker(carMarker)
-        carMarker = map.addMarker(point, BitmapFactory.decodeResource(context.resources, R.drawable.ic_location_car))
+        carMarker = map.addMarker(point, carIcon)
         map.updateLocation(point)
         if (map.isNavigating && !overview) map.moveCamera(point)
         listener?.onLocationChanged(MapLocation(point.latitude, point.longitude))
