@@ -1,0 +1,69 @@
+package com.dorrenor.module.personmodule
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bralevex.library.baselibrary.config.EnvConfigManager
+import com.bralevex.library.baselibrary.entity.UserEntity
+import com.bralevex.library.util.json.MoshiFactory
+import com.fenrano.api.DriverStateManager
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.server.BackendStub
+import stubs.server.Obj
+import stubs.server.parseJson
+import stubs.server.toJson
+import java.io.File
+
+val app: Application get() = RuntimeEnvironment.getApplication()
+
+/** Runs the main looper (Rx answers and ARouter starts land there) until [done] holds. */
+fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(50)
+    }
+}
+
+/**
+ * The back-end stand-in, its data's [section] changed by [changes]; the app is pointed at it and
+ * its driver logged in.
+ */
+fun startBackend(section: String = "driver", vararg changes: Pair<String, Any?>): BackendStub {
+    val data = parseJson(File("stubs/server/data.json").readText()) as Obj
+    @Suppress("UNCHECKED_CAST")
+    (data[section] as Obj).putAll(changes)
+    val file = File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(toJson(data)) }
+    // ARouter starts screens from the Application it was first set up with; Robolectric makes one a test.
+    Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+        .apply { isAccessible = true }.set(null, app)
+    return BackendStub(file).also {
+        EnvConfigManager.setBaseUrl(it.baseUrl)
+        val user = MoshiFactory.build().adapter(UserEntity::class.java).fromJson(it.userJson())!!
+        DriverStateManager.getInstance().saveUser(user, true)
+    }
+}
+
+/** The activity last started (by ARouter or startActivity), built from its intent and resumed. */
+fun <T : Activity> started(cls: Class<T>): ActivityController<T> {
+    shadowOf(Looper.getMainLooper()).idle()
+    val intent = shadowOf(app).nextStartedActivity
+    assertEquals(cls.name, intent.component?.className)
+    return Robolectric.buildActivity(cls, intent).setup()
+}
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun Activity.text(id: Int): String = window.decorView.text(id)
+
+/** The value (or with [part] 0 the title) an ItemRowView row shows. */
+fun Activity.row(id: Int, part: Int = 1) = (findViewById<ViewGroup>(id)!!.getChildAt(part) as TextView).text.toString()
