@@ -29,9 +29,6 @@ fun backend(vararg edits: Pair<String, String>): BackendStub {
     val stub = BackendStub(File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(text) })
     EnvConfigManager.setBaseUrl(stub.baseUrl)
     EnvConfigManager.setIntegralUrl(stub.baseUrl)
-    // ARouter starts screens from the Application it was first initialised with; Robolectric makes one a test.
-    Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-        .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
     DriverStateManager.getInstance().saveUser(MoshiFactory.build().adapter(UserEntity::class.java).fromJson(stub.userJson())!!, true)
     return stub
 }

@@ -10,5 +10,8 @@ class TestApp : MarsApplication() {
     override fun onCreate() {
         stopKoin()
         super.onCreate()
+        // ARouter starts screens from the Application it was first initialised with; Robolectric makes one a test.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, this)
     }
 }

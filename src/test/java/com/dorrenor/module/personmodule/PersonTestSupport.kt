@@ -43,9 +43,6 @@ fun startBackend(section: String = "driver", vararg changes: Pair<String, Any?>)
     @Suppress("UNCHECKED_CAST")
     (data[section] as Obj).putAll(changes)
     val file = File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(toJson(data)) }
-    // ARouter starts screens from the Application it was first set up with; Robolectric makes one a test.
-    Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-        .apply { isAccessible = true }.set(null, app)
     return BackendStub(file).also {
         EnvConfigManager.setBaseUrl(it.baseUrl)
         val user = MoshiFactory.build().adapter(UserEntity::class.java).fromJson(it.userJson())!!
