@@ -1,0 +1,153 @@
+package com.torsavio.module.business.ui.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dorrenor.ordermodule.backend
+import com.dorrenor.ordermodule.idle
+import com.dorrenor.ordermodule.later
+import com.fenrano.api.DriverStateManager
+import com.fenrano.api.MessageRouter
+import com.talrivan.driver.FreshClickAspect
+import com.talrivan.driver.idleUntil
+import com.torsavio.module.basecommon.response.driver.EventMessage
+import com.torsavio.module.basecommon.response.driver.TodaySummary
+import com.torsavio.module.business.R
+import com.torsavio.module.business.webview.WebViewActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import stubs.server.BackendStub
+import java.math.BigDecimal
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityJobsTest {
+    @get:Rule val clicks = FreshClickAspect()
+    private lateinit var stub: BackendStub
+    private lateinit var home: ActivityController<MainActivity>
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    @Before fun start() { stub = backend() }
+    @After fun stop() { if (::home.isInitialized) home.close(); stub.close() }
+
+    private fun open(intent: Intent? = null): MainActivity {
+        home = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return home.get()
+    }
+
+    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** The screens started so far, by class name (ARouter starts from the main looper). */
+    private fun started(): List<String> {
+        idle()
+        return generateSequence { app.nextStartedActivity }.map { it.component!!.className }.toList()
+    }
+
+    @Test
+    fun summaryShowsTodaysFinishedOrdersAmountAndHours() {
+        val a = open()
+        idleUntil { a.text(R.id.tv_today_order_count) == "2" }
+        assertEquals("132.2", a.text(R.id.tv_today_order_amount)) // 46.80 + 85.40
+        assertEquals("2.5", a.text(R.id.tv_today_order_time)) // 150 minutes online
+    }
+
+    @Test
+    fun summaryFormatting() {
+        val a = open()
+        a.showTodaySummary(summary(0, "0.00", "0.04"))
+        assertEquals("0", a.text(R.id.tv_today_order_amount))
+        assertEquals("0.0", a.text(R.id.tv_today_order_time))
+        a.showTodaySummary(summary(1, "3.25", "7"))
+        assertEquals("3.3", a.text(R.id.tv_today_order_amount))
+        assertEquals("7.0", a.text(R.id.tv_today_order_time))
+    }
+
+    private fun summary(count: Int, amount: String, time: String) = TodaySummary(count, BigDecimal(amount), BigDecimal(time))
+
+    @Test
+    fun toolsFillFourColumnGridAndOpenTheClickedTool() {
+        val a = open()
+        val grid = a.findViewById<RecyclerView>(R.id.rv_tools)
+        idleUntil { (grid.adapter?.itemCount ?: 0) == 4 }
+        assertEquals(4, (grid.layoutManager as GridLayoutManager).spanCount)
+        grid.measure(0, 0); grid.layout(0, 0, 1000, 1000)
+        started()
+        grid.getChildAt(0).performClick() // 钱包: page code 1
+        assertEquals(listOf("com.dorrenor.module.personmodule.WalletHomeActivity"), started())
+    }
+
+    @Test
+    fun latestMessageShowsFirstUnreadAndOpensMessagesWhoseOkClearsPushCount() {
+        val a = open()
+        idleUntil { a.text(R.id.tv_message_content) == "雨天路滑，请减速慢行，注意行车安全" }
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.iv_icon_red_tip).visibility)
+        assertTrue(a.text(R.id.tv_message_time).isNotEmpty())
+        started()
+        a.findViewById<View>(R.id.ll_latest_message).performClick()
+        val intent = app.nextStartedActivityForResult
+        assertEquals(MessagesActivity::class.java.name, intent.intent.component!!.className)
+        DriverStateManager.getInstance().getMessageInfo().setPushMessageCount(3)
+        shadowOf(a).receiveResult(intent.intent, Activity.RESULT_OK, null)
+        assertFalse(DriverStateManager.getInstance().getMessageInfo().hasNew())
+        a.updateLatestMessage(null)
+        assertEquals("暂无消息", a.text(R.id.tv_message_content))
+        assertEquals(View.GONE, a.findViewById<View>(R.id.iv_icon_red_tip).visibility)
+    }
+
+    @Test
+    fun pushIntentRoutesThroughMessageRouter() {
+        open(Intent().putExtra(MainActivity.KEY_MESSAGE_PUSH, """{"contextType":2,"context":"2"}"""))
+        assertTrue(started().contains("com.dorrenor.module.personmodule.WalletListActivity"))
+    }
+
+    @Test
+    fun routingPerContextTypeAndPageCode() {
+        val a = open()
+        started()
+        fun route(type: Int?, context: String?): List<String> {
+            ShadowToast.reset()
+            MessageRouter.dispatchEvent(EventMessage(messageNo = "M503", title = "t", contextType = type, context = context), a)
+            return started()
+        }
+        assertEquals(listOf(WebViewActivity::class.java.name), route(0, null))
+        assertEquals(listOf(WebViewActivity::class.java.name), route(1, "https://example.com/x"))
+        assertEquals(listOf(MessagesActivity::class.java.name), route(2, "4"))
+        assertEquals(emptyList<String>(), route(2, "0")) // home already on top
+        assertEquals(listOf("com.dorrenor.module.personmodule.WalletHomeActivity"), route(2, "1"))
+        assertEquals(emptyList<String>(), route(null, "1"))
+        assertNull(ShadowToast.getTextOfLatestToast())
+        val unsupported = a.getString(R.string.str_version_unsupported)
+        route(3, "1")
+        assertEquals(unsupported, ShadowToast.getTextOfLatestToast())
+        route(2, "11")
+        assertEquals(unsupported, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun backPressedTwiceWithinTwoSecondsExits() {
+        val a = open()
+        a.onBackPressed()
+        assertEquals(a.getString(R.string.str_finish_if_press_again), ShadowToast.getTextOfLatestToast())
+        assertFalse(a.isFinishing)
+        later(2100)
+        a.onBackPressed()
+        assertFalse(a.isFinishing)
+        a.onBackPressed()
+        assertTrue(a.isFinishing)
+    }
+}
