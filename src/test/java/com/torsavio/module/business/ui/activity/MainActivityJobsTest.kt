@@ -1,6 +1,13 @@
 package com.torsavio.module.business.ui.activity
 
+import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
+import com.bralevex.library.baselibrary.entity.UserEntity
+import com.torsavio.module.basecommon.event.OrderCancelledEvent
+import org.greenrobot.eventbus.EventBus
+import org.junit.rules.TestName
+import org.robolectric.shadows.ShadowDialog
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -42,7 +49,13 @@ class MainActivityJobsTest {
     private lateinit var home: ActivityController<MainActivity>
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
 
-    @Before fun start() { stub = backend() }
+    @Before fun start() {
+        if (!name.methodName.startsWith("restore")) stub = backend(*edits.getOrDefault(name.methodName, emptyArray()))
+        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO)
+    }
+    @get:Rule val name = TestName()
+    private val edits = mapOf("workResultCodes102006To102008ShowNoToast" to arrayOf("\"driverStatus\": 1" to "\"driverStatus\": 2"))
+    private val state get() = DriverStateManager.getInstance()
     @After fun stop() { if (::home.isInitialized) home.close(); stub.close() }
 
     private fun open(intent: Intent? = null): MainActivity {
@@ -136,6 +149,29 @@ class MainActivityJobsTest {
         assertEquals(unsupported, ShadowToast.getTextOfLatestToast())
         route(2, "11")
         assertEquals(unsupported, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun startButtonStartsWorkEndButtonStopsItAndTheBarFollows() {
+        val a = open()
+        idleUntil { state.getWorkStatus() == UserEntity.WorkStatus.OFFLINE }
+        a.findViewById<View>(R.id.tv_start_work).performClick()
+        idleUntil { a.findViewById<View>(R.id.tv_end_work).visibility == View.VISIBLE }
+        assertEquals(UserEntity.WorkStatus.ONLINE, state.getWorkStatus())
+        assertEquals(View.GONE, a.findViewById<View>(R.id.tv_start_work).visibility)
+        a.findViewById<View>(R.id.tv_end_work).performClick()
+        idleUntil { a.findViewById<View>(R.id.tv_start_work).visibility == View.VISIBLE }
+        assertEquals(UserEntity.WorkStatus.OFFLINE, state.getWorkStatus())
+    }
+
+    @Test
+    fun workResultCodes102006To102008ShowNoToast() {
+        val a = open()
+        idleUntil { state.getWorkStatus() == UserEntity.WorkStatus.OFFLINE }
+        ShadowToast.reset()
+        a.findViewById<View>(R.id.tv_start_work).performClick() // 102006: account not normal
+        idleUntil { state.getWorkStatus() == UserEntity.WorkStatus.UNKNOWN_PASSIVE }
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test
