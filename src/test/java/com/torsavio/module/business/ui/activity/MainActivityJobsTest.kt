@@ -174,6 +174,26 @@ class MainActivityJobsTest {
         assertNull(ShadowToast.getTextOfLatestToast())
     }
 
+    /** The presenter's restore dialog while it shows. */
+    private fun restore() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().singleOrNull { it.isShowing }
+
+    @Test
+    fun restoreDialogOpensTheInServiceOrderAndACancelClosesIt() {
+        stub = backend("\"orderStatus\": 0" to "\"orderStatus\": 2")
+        val a = open()
+        idleUntil { restore() != null }
+        val dialog = restore()!!
+        assertEquals("OR2003", state.getCurrentOrder()?.orderNo)
+        home.pause().stop().resume() // a second report of the order must not stack a second dialog
+        repeat(20) { idle(); Thread.sleep(50) }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is AlertDialog })
+        started()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val intent = app.let { idle(); it.nextStartedActivity }
+        assertEquals("com.dorrenor.ordermodule.OrderOperationActivity", intent.component!!.className)
+        assertEquals("OR2003", intent.getStringExtra("ORDER_NO_EXTRA"))
+    }
+
     @Test
     fun backPressedTwiceWithinTwoSecondsExits() {
         val a = open()
