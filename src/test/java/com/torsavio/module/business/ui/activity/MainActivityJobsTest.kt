@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorrenor.ordermodule.backend
+import com.dorrenor.ordermodule.field
 import com.dorrenor.ordermodule.idle
 import com.dorrenor.ordermodule.later
 import com.fenrano.api.DriverStateManager
@@ -192,6 +193,20 @@ class MainActivityJobsTest {
         val intent = app.let { idle(); it.nextStartedActivity }
         assertEquals("com.dorrenor.ordermodule.OrderOperationActivity", intent.component!!.className)
         assertEquals("OR2003", intent.getStringExtra("ORDER_NO_EXTRA"))
+    }
+
+    @Test
+    fun restoreDialogClosesWhenTheOrderIsCancelled() {
+        stub = backend("\"orderStatus\": 0" to "\"orderStatus\": 2")
+        val a = open()
+        val presenter = a.field<Any>("mPresenter") // subscribes from a background start
+        idleUntil { restore() != null && EventBus.getDefault().isRegistered(presenter) }
+        EventBus.getDefault().post(OrderCancelledEvent("OR9999", "x", 9))
+        assertTrue(restore() != null)
+        EventBus.getDefault().post(OrderCancelledEvent("OR2003", "尾号1234的乘客已取消订单", 9))
+        // checked before the looper runs: the work refresh it starts gets the order back from the unchanged server
+        assertNull(state.getCurrentOrder())
+        assertNull(restore())
     }
 
     @Test
