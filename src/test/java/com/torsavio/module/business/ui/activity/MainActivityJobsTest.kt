@@ -210,6 +210,14 @@ class MainActivityJobsTest {
     }
 
     @Test
+    fun idleChecksOpenTheBatteryScreenOnce() {
+        open()
+        assertEquals(1, started().count { it == CheckIgnoreBatteryActivity::class.java.name })
+        home.pause().stop().resume()
+        assertEquals(0, started().count { it == CheckIgnoreBatteryActivity::class.java.name })
+    }
+
+    @Test
     fun backPressedTwiceWithinTwoSecondsExits() {
         val a = open()
         a.onBackPressed()
