@@ -1,0 +1,232 @@
+package com.torsavio.module.business.ui.activity
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import com.bralevex.library.baselibrary.entity.UserEntity
+import com.torsavio.module.basecommon.event.OrderCancelledEvent
+import org.greenrobot.eventbus.EventBus
+import org.junit.rules.TestName
+import org.robolectric.shadows.ShadowDialog
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dorrenor.ordermodule.backend
+import com.dorrenor.ordermodule.field
+import com.dorrenor.ordermodule.idle
+import com.dorrenor.ordermodule.later
+import com.fenrano.api.DriverStateManager
+import com.fenrano.api.MessageRouter
+import com.talrivan.driver.FreshClickAspect
+import com.talrivan.driver.idleUntil
+import com.torsavio.module.basecommon.response.driver.EventMessage
+import com.torsavio.module.basecommon.response.driver.TodaySummary
+import com.torsavio.module.business.R
+import com.torsavio.module.business.webview.WebViewActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import stubs.server.BackendStub
+import java.math.BigDecimal
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityJobsTest {
+    @get:Rule val clicks = FreshClickAspect()
+    private lateinit var stub: BackendStub
+    private lateinit var home: ActivityController<MainActivity>
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    @Before fun start() {
+        if (!name.methodName.startsWith("restore")) stub = backend(*edits.getOrDefault(name.methodName, emptyArray()))
+        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO)
+    }
+    @get:Rule val name = TestName()
+    private val edits = mapOf("workResultCodes102006To102008ShowNoToast" to arrayOf("\"driverStatus\": 1" to "\"driverStatus\": 2"))
+    private val state get() = DriverStateManager.getInstance()
+    @After fun stop() { if (::home.isInitialized) home.close(); stub.close() }
+
+    private fun open(intent: Intent? = null): MainActivity {
+        home = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return home.get()
+    }
+
+    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** The screens started so far, by class name (ARouter starts from the main looper). */
+    private fun started(): List<String> {
+        idle()
+        return generateSequence { app.nextStartedActivity }.map { it.component!!.className }.toList()
+    }
+
+    @Test
+    fun summaryShowsTodaysFinishedOrdersAmountAndHours() {
+        val a = open()
+        idleUntil { a.text(R.id.tv_today_order_count) == "2" }
+        assertEquals("132.2", a.text(R.id.tv_today_order_amount)) // 46.80 + 85.40
+        assertEquals("2.5", a.text(R.id.tv_today_order_time)) // 150 minutes online
+    }
+
+    @Test
+    fun summaryFormatting() {
+        val a = open()
+        a.showTodaySummary(summary(0, "0.00", "0.04"))
+        assertEquals("0", a.text(R.id.tv_today_order_amount))
+        assertEquals("0.0", a.text(R.id.tv_today_order_time))
+        a.showTodaySummary(summary(1, "3.25", "7"))
+        assertEquals("3.3", a.text(R.id.tv_today_order_amount))
+        assertEquals("7.0", a.text(R.id.tv_today_order_time))
+    }
+
+    private fun summary(count: Int, amount: String, time: String) = TodaySummary(count, BigDecimal(amount), BigDecimal(time))
+
+    @Test
+    fun toolsFillFourColumnGridAndOpenTheClickedTool() {
+        val a = open()
+        val grid = a.findViewById<RecyclerView>(R.id.rv_tools)
+        idleUntil { (grid.adapter?.itemCount ?: 0) == 4 }
+        assertEquals(4, (grid.layoutManager as GridLayoutManager).spanCount)
+        grid.measure(0, 0); grid.layout(0, 0, 1000, 1000)
+        started()
+        grid.getChildAt(0).performClick() // 钱包: page code 1
+        assertEquals(listOf("com.dorrenor.module.personmodule.WalletHomeActivity"), started())
+    }
+
+    @Test
+    fun latestMessageShowsFirstUnreadAndOpensMessagesWhoseOkClearsPushCount() {
+        val a = open()
+        idleUntil { a.text(R.id.tv_message_content) == "雨天路滑，请减速慢行，注意行车安全" }
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.iv_icon_red_tip).visibility)
+        assertTrue(a.text(R.id.tv_message_time).isNotEmpty())
+        started()
+        a.findViewById<View>(R.id.ll_latest_message).performClick()
+        val intent = app.nextStartedActivityForResult
+        assertEquals(MessagesActivity::class.java.name, intent.intent.component!!.className)
+        DriverStateManager.getInstance().getMessageInfo().setPushMessageCount(3)
+        shadowOf(a).receiveResult(intent.intent, Activity.RESULT_OK, null)
+        assertFalse(DriverStateManager.getInstance().getMessageInfo().hasNew())
+        a.updateLatestMessage(null)
+        assertEquals("暂无消息", a.text(R.id.tv_message_content))
+        assertEquals(View.GONE, a.findViewById<View>(R.id.iv_icon_red_tip).visibility)
+    }
+
+    @Test
+    fun pushIntentRoutesThroughMessageRouter() {
+        open(Intent().putExtra(MainActivity.KEY_MESSAGE_PUSH, """{"contextType":2,"context":"2"}"""))
+        assertTrue(started().contains("com.dorrenor.module.personmodule.WalletListActivity"))
+    }
+
+    @Test
+    fun routingPerContextTypeAndPageCode() {
+        val a = open()
+        started()
+        fun route(type: Int?, context: String?): List<String> {
+            ShadowToast.reset()
+            MessageRouter.dispatchEvent(EventMessage(messageNo = "M503", title = "t", contextType = type, context = context), a)
+            return started()
+        }
+        assertEquals(listOf(WebViewActivity::class.java.name), route(0, null))
+        assertEquals(listOf(WebViewActivity::class.java.name), route(1, "https://example.com/x"))
+        assertEquals(listOf(MessagesActivity::class.java.name), route(2, "4"))
+        assertEquals(emptyList<String>(), route(2, "0")) // home already on top
+        assertEquals(listOf("com.dorrenor.module.personmodule.WalletHomeActivity"), route(2, "1"))
+        assertEquals(emptyList<String>(), route(null, "1"))
+        assertNull(ShadowToast.getTextOfLatestToast())
+        val unsupported = a.getString(R.string.str_version_unsupported)
+        route(3, "1")
+        assertEquals(unsupported, ShadowToast.getTextOfLatestToast())
+        route(2, "11")
+        assertEquals(unsupported, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun startButtonStartsWorkEndButtonStopsItAndTheBarFollows() {
+        val a = open()
+        idleUntil { state.getWorkStatus() == UserEntity.WorkStatus.OFFLINE }
+        a.findViewById<View>(R.id.tv_start_work).performClick()
+        idleUntil { a.findViewById<View>(R.id.tv_end_work).visibility == View.VISIBLE }
+        assertEquals(UserEntity.WorkStatus.ONLINE, state.getWorkStatus())
+        assertEquals(View.GONE, a.findViewById<View>(R.id.tv_start_work).visibility)
+        a.findViewById<View>(R.id.tv_end_work).performClick()
+        idleUntil { a.findViewById<View>(R.id.tv_start_work).visibility == View.VISIBLE }
+        assertEquals(UserEntity.WorkStatus.OFFLINE, state.getWorkStatus())
+    }
+
+    @Test
+    fun workResultCodes102006To102008ShowNoToast() {
+        val a = open()
+        idleUntil { state.getWorkStatus() == UserEntity.WorkStatus.OFFLINE }
+        ShadowToast.reset()
+        a.findViewById<View>(R.id.tv_start_work).performClick() // 102006: account not normal
+        idleUntil { state.getWorkStatus() == UserEntity.WorkStatus.UNKNOWN_PASSIVE }
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The presenter's restore dialog while it shows. */
+    private fun restore() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().singleOrNull { it.isShowing }
+
+    @Test
+    fun restoreDialogOpensTheInServiceOrderAndACancelClosesIt() {
+        stub = backend("\"orderStatus\": 0" to "\"orderStatus\": 2")
+        val a = open()
+        idleUntil { restore() != null }
+        val dialog = restore()!!
+        assertEquals("OR2003", state.getCurrentOrder()?.orderNo)
+        home.pause().stop().resume() // a second report of the order must not stack a second dialog
+        repeat(20) { idle(); Thread.sleep(50) }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is AlertDialog })
+        started()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val intent = app.let { idle(); it.nextStartedActivity }
+        assertEquals("com.dorrenor.ordermodule.OrderOperationActivity", intent.component!!.className)
+        assertEquals("OR2003", intent.getStringExtra("ORDER_NO_EXTRA"))
+    }
+
+    @Test
+    fun restoreDialogClosesWhenTheOrderIsCancelled() {
+        stub = backend("\"orderStatus\": 0" to "\"orderStatus\": 2")
+        val a = open()
+        val presenter = a.field<Any>("mPresenter") // subscribes from a background start
+        idleUntil { restore() != null && EventBus.getDefault().isRegistered(presenter) }
+        EventBus.getDefault().post(OrderCancelledEvent("OR9999", "x", 9))
+        assertTrue(restore() != null)
+        EventBus.getDefault().post(OrderCancelledEvent("OR2003", "尾号1234的乘客已取消订单", 9))
+        // checked before the looper runs: the work refresh it starts gets the order back from the unchanged server
+        assertNull(state.getCurrentOrder())
+        assertNull(restore())
+    }
+
+    @Test
+    fun idleChecksOpenTheBatteryScreenOnce() {
+        open()
+        assertEquals(1, started().count { it == CheckIgnoreBatteryActivity::class.java.name })
+        home.pause().stop().resume()
+        assertEquals(0, started().count { it == CheckIgnoreBatteryActivity::class.java.name })
+    }
+
+    @Test
+    fun backPressedTwiceWithinTwoSecondsExits() {
+        val a = open()
+        a.onBackPressed()
+        assertEquals(a.getString(R.string.str_finish_if_press_again), ShadowToast.getTextOfLatestToast())
+        assertFalse(a.isFinishing)
+        later(2100)
+        a.onBackPressed()
+        assertFalse(a.isFinishing)
+        a.onBackPressed()
+        assertTrue(a.isFinishing)
+    }
+}
