@@ -11,6 +11,7 @@ import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.service.GetCommonConfigIntentService
 import com.torsavio.module.business.ui.activity.MainActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,9 +27,10 @@ class ConfigTest {
     private fun startedConfigLoad() = generateSequence { app.nextStartedService }
         .any { it.component?.className == GetCommonConfigIntentService::class.java.name }
 
+    @Before
     @After
     fun forgetConfigAndBucket() {
-        // Both are process-wide and would outlive this test in Robolectric's reused sandbox.
+        // Both are process-wide: other tests' home screens set them, and they would outlive this one.
         CommonCacheModel::class.java.getDeclaredField("config").apply { isAccessible = true }.set(CommonCacheModel.getInstance(), null)
         EnvConfigManager.setOssBucketName(null)
     }

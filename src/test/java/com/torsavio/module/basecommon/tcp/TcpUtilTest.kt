@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.talrivan.driver.idleUntil
 import stubs.server.TcpStub
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -171,14 +172,4 @@ class TcpUtilTest {
         idleUntil { cache.getAll().isNotEmpty() }
         assertEquals(listOf("30.3,116.4"), cache.getAll().map { it.location })
     }
-}
-
-/** Runs the main looper until [done] holds; fails after 10 s. */
-fun idleUntil(done: () -> Boolean) {
-    repeat(200) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        Thread.sleep(50)
-    }
-    throw AssertionError("timed out")
 }

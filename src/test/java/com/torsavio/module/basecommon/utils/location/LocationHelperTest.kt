@@ -16,7 +16,7 @@ import com.bralevex.library.location.common.entity.VenusLocation
 import com.bralevex.library.baselibrary.config.EnvConfigManager
 import com.fenrano.api.DriverStateManager
 import com.torsavio.module.basecommon.tcp.TcpUtil
-import com.torsavio.module.basecommon.tcp.idleUntil
+import com.talrivan.driver.idleUntil
 import stubs.server.TcpStub
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
