@@ -1,5 +1,6 @@
 package com.dorrenor.ordermodule
 
+import com.talrivan.driver.idleUntil
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
@@ -61,7 +62,7 @@ class OrderDetailActivityTest {
         }
         open("/order/detail", "OR1999", detail).use {
             val a = it.get()
-            waitFor { a.text(R.id.tv_start_address) == "北京南站" }
+            idleUntil { a.text(R.id.tv_start_address) == "北京南站" }
             assertEquals("赵先生", a.text(R.id.tv_phone_num))
             assertEquals("天坛东门", a.text(R.id.tv_end_address))
             assertEquals("21.50", a.text(R.id.tv_order_amount))
@@ -79,17 +80,17 @@ class OrderDetailActivityTest {
                 endLon = "116.2755", driverTotalAmount = "0"))
             assertTrue("drawing waits for the map", a.markers.isEmpty())
             it.start().postCreate(null).resume().visible()
-            waitFor { a.markers.size == 2 }
+            idleUntil { a.markers.size == 2 }
         }
         open("/order/detail", "OR2003", detail).use {
             val a = it.get()
-            waitFor { a.lines.isNotEmpty() }
+            idleUntil { a.lines.isNotEmpty() }
             assertEquals(2, a.markers.size)
             assertTrue(a.text(R.id.tv_itinerary_estimation_info).matches(Regex("预计行程 [0-9.]+ 公里，用时 \\d+ 分钟")))
         }
         open("/order/detail", "OR2001", detail).use {
             val a = it.get()
-            waitFor { a.lines.isNotEmpty() }
+            idleUntil { a.lines.isNotEmpty() }
             assertEquals(listOf(39.9405, 39.9321, 39.9154, 39.9087), a.lines[0].points.map { p -> p.lat })
             assertEquals(116.3554, a.lines[0].points[0].lon, 0.0)
             assertEquals("已完成", a.text(R.id.tv_order_status))
@@ -97,7 +98,7 @@ class OrderDetailActivityTest {
         }
         open("/order/detail", "OR1998", detail).use {
             val a = it.get()
-            waitFor { a.text(R.id.tv_order_status) == "已取消" }
+            idleUntil { a.text(R.id.tv_order_status) == "已取消" }
             assertTrue(a.markers.isNotEmpty())
         }
         DriverStateManager.getInstance().getUser().uid = ""
@@ -111,14 +112,14 @@ class OrderDetailActivityTest {
     fun statusDecidesMaskLineAndAmount() = backend().use {
         open("/order/detail", "OR2001", detail).use {
             val a = it.get()
-            waitFor { a.text(R.id.tv_order_status) == "已完成" }
+            idleUntil { a.text(R.id.tv_order_status) == "已完成" }
             for ((status, name, line, amount) in listOf(
                 listOf(2, "****", "取消订单", false), listOf(3, "李女士", null, false), listOf(4, "李女士", "待收款", false),
                 listOf(5, "李女士", "待支付", true), listOf(7, "李女士", "已完成", true), listOf(8, "****", "改派中", false)
             )) {
                 a.showOrderDetail(OrderDetail("OR2001", orderStatus = status as Int, orderStatusShow = "改派中", passengerName = "李女士",
                     startLat = "39.9405", startLon = "116.3554", endLat = "39.9087", endLon = "116.4605", driverTotalAmount = "1"))
-                waitFor { status != 2 || a.shown(R.id.tv_order_status) }
+                idleUntil { status != 2 || a.shown(R.id.tv_order_status) }
                 assertEquals("$status", name, a.text(R.id.tv_phone_num))
                 assertEquals("$status", line, if (a.shown(R.id.tv_order_status)) a.text(R.id.tv_order_status) else null)
                 assertEquals("$status", amount, a.shown(R.id.tv_order_amount))
@@ -126,7 +127,7 @@ class OrderDetailActivityTest {
         }
         open("/order/detail", "OR1999", detail).use {
             val a = it.get()
-            waitFor { a.markers.size == 2 }
+            idleUntil { a.markers.size == 2 }
             assertTrue("a two-point track draws no line", a.lines.isEmpty())
         }
     }
@@ -137,7 +138,7 @@ class OrderDetailActivityTest {
         DriverStateManager.getInstance().setOnService(OrderEntity("OR2003", 2))
         open("/order/detail", "OR2003", detail).use {
             val a = it.get()
-            waitFor { a.shown(R.id.tv_order_status) }
+            idleUntil { a.shown(R.id.tv_order_status) }
             assertEquals("取消订单", a.text(R.id.tv_order_status))
             a.findViewById<View>(R.id.tv_order_status).performClick()
             assertEquals("今日还可取消2次，确定取消订单吗？", awaitAlert())
@@ -169,7 +170,7 @@ class OrderDetailActivityTest {
                 status.performClick()
                 return awaitAlert().also { _ -> dialog().dismiss() }
             }
-            waitFor { a.shown(R.id.tv_order_status) }
+            idleUntil { a.shown(R.id.tv_order_status) }
             assertEquals("今日还可取消2次，确定取消订单吗？", tap(39.9834 + 0.00135))
             val fourMinutes = (VenusTimeManager.INSTANCE.serverTime - 240_000).toString()
             a.showOrderDetail(OrderDetail("OR2003", orderStatus = 2, startLat = "39.9834", startLon = "116.3164", endLat = "39.9999",
@@ -201,7 +202,7 @@ class OrderDetailActivityTest {
         }
         open("/order/detail", "OR2001", detail).use {
             val a = it.get()
-            waitFor { a.text(R.id.tv_order_status) == "已完成" }
+            idleUntil { a.text(R.id.tv_order_status) == "已完成" }
             fun menu(item: Int) {
                 a.findViewById<View>(R.id.title_bar_menu_text).performClick()
                 dialog().click(item)
@@ -218,7 +219,7 @@ class OrderDetailActivityTest {
             assertEquals("OR2001", clip.primaryClip!!.getItemAt(0).text)
             a.findViewById<View>(R.id.tv_order_amount).performClick()
             Robolectric.buildActivity(BillDetailActivity::class.java, startedIntent()).setup().use { bill ->
-                waitFor { bill.get().text(R.id.tv_bill_total) == "46.80" }
+                idleUntil { bill.get().text(R.id.tv_bill_total) == "46.80" }
                 assertEquals(2, bill.get().findViewById<ViewGroup>(R.id.ll_bill_items).childCount)
             }
         }

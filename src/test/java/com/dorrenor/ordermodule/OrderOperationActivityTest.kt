@@ -1,5 +1,6 @@
 package com.dorrenor.ordermodule
 
+import com.talrivan.driver.idleUntil
 import android.content.Context
 import android.graphics.Rect
 import android.net.ConnectivityManager
@@ -65,7 +66,7 @@ class OrderOperationActivityTest {
         open("/order/operation", "OR2003", op).use {
             val a = it.get()
             val f = a.map
-            waitFor { f.control.isRouteReady() }
+            idleUntil { f.control.isRouteReady() }
             assertEquals("OR2003" to 1, f.nav.orderId to f.nav.mode)
             assertEquals("去接乘客", a.text(R.id.tv_operate_title))
             assertEquals("中关村", a.text(R.id.tv_operate_start))
@@ -82,11 +83,11 @@ class OrderOperationActivityTest {
         open("/order/operation", "OR2003", op).use {
             val a = it.get()
             val f = a.map
-            waitFor { f.control.isRouteReady() }
+            idleUntil { f.control.isRouteReady() }
             f.setOrderDetail(order(2, "OR2003"))
             a.tap(R.id.rl_start_nav)
             assertEquals("路线规划未成功，请稍后再试", ShadowToast.getTextOfLatestToast())
-            waitFor { f.control.isRouteReady() }
+            idleUntil { f.control.isRouteReady() }
             later(600)
             assertEquals(Rect(100, 100, 100, ConvertUtils.dp2px(120f) + 100), f.canvas.field("padding"))
             a.tap(R.id.rl_start_nav)
@@ -105,7 +106,7 @@ class OrderOperationActivityTest {
         open("/order/operation", "OR2003", op).use {
             val a = it.get()
             val f = a.map
-            waitFor { f.control.isRouteReady() }
+            idleUntil { f.control.isRouteReady() }
             a.tap(R.id.iv_call)
             assertEquals("tel:138****4444", startedIntent().data.toString())
             a.tap(R.id.tv_menu)
@@ -132,7 +133,7 @@ class OrderOperationActivityTest {
         open("/order/operation", "OR2003", op).use {
             val a = it.get()
             val f = a.map
-            waitFor { f.control.isRouteReady() }
+            idleUntil { f.control.isRouteReady() }
             val steps = mutableListOf<Int>()
             for (status in listOf(1, 2, 3, 3, 1)) {
                 if (status == 1 && steps.size > 0) {
@@ -142,7 +143,7 @@ class OrderOperationActivityTest {
                 }
                 f.setOrderDetail(order(status))
                 steps += f.field<Int>("stepFlags")
-                waitFor { f.control.isRouteReady() }
+                idleUntil { f.control.isRouteReady() }
                 if (status == 2) {
                     assertEquals("OR2003", f.nav.orderId)
                     assertRoute(f, 39.9834, 116.3164, 39.9999, 116.2755)

@@ -1,5 +1,6 @@
 package com.dorrenor.ordermodule
 
+import com.talrivan.driver.idleUntil
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -47,28 +48,18 @@ fun startedIntent() = idle().let { shadowOf(RuntimeEnvironment.getApplication())
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** Runs the main looper until [done] holds (answers come on io, then main); fails after 10 s. */
-fun waitFor(done: () -> Boolean) {
-    repeat(200) {
-        idle()
-        if (done()) return
-        Thread.sleep(50)
-    }
-    throw AssertionError("timed out")
-}
-
 fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
 /** The message of the alert on top, once one shows. */
 fun awaitAlert(): String {
-    waitFor { (ShadowDialog.getLatestDialog() as? SkioAlertDialog)?.isShowing == true }
+    idleUntil { (ShadowDialog.getLatestDialog() as? SkioAlertDialog)?.isShowing == true }
     return dialog().findViewById<TextView>(R.id.tv_message).text.toString()
 }
 
 /** The next screen started, once one is (answers and ARouter come through the main looper). */
 fun awaitStarted(): Intent {
     var intent: Intent? = null
-    waitFor { startedIntent().also { intent = it } != null }
+    idleUntil { startedIntent().also { intent = it } != null }
     return intent!!
 }
 

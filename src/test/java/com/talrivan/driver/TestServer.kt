@@ -34,9 +34,9 @@ class TestServer : AutoCloseable {
     }
 }
 
-/** Runs the main looper until [done] holds; fails after 10 s. */
-fun idleUntil(done: () -> Boolean) {
-    repeat(200) {
+/** Runs the main looper (Rx answers and ARouter starts land there) until [done] holds; fails after [timeoutMs]. */
+fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    repeat((timeoutMs / 50).toInt()) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(50)

@@ -23,16 +23,6 @@ import java.io.File
 
 val app: Application get() = RuntimeEnvironment.getApplication()
 
-/** Runs the main looper (Rx answers and ARouter starts land there) until [done] holds. */
-fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        check(System.currentTimeMillis() < end) { "timed out" }
-        Thread.sleep(50)
-    }
-}
 
 /**
  * The back-end stand-in, its data's [section] changed by [changes]; the app is pointed at it and

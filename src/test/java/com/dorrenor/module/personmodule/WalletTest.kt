@@ -1,5 +1,6 @@
 package com.dorrenor.module.personmodule
 
+import com.talrivan.driver.idleUntil
 import android.app.Activity
 import android.app.Dialog
 import android.view.View
@@ -32,13 +33,13 @@ class WalletTest {
             JumpUtil.gotoPath("/person/wallethome")
             started(WalletHomeActivity::class.java).use { controller ->
                 val home = controller.get()
-                waitUntil { home.text(R.id.tv_amount).isNotEmpty() }
+                idleUntil { home.text(R.id.tv_amount).isNotEmpty() }
                 test(home)
             }
         }
 
     private inline fun <reified T : Dialog> dialog(): T {
-        waitUntil { ShadowDialog.getLatestDialog() is T }
+        idleUntil { ShadowDialog.getLatestDialog() is T }
         return ShadowDialog.getLatestDialog() as T
     }
 
@@ -50,7 +51,7 @@ class WalletTest {
     private fun detail(id: String, isIncome: Boolean, loaded: (WalletDetailActivity) -> Boolean) =
         startBackend().use {
             ARouter.getInstance().build("/person/walletdetail").withString("ID", id).withBoolean("is_income", isIncome).navigation()
-            started(WalletDetailActivity::class.java).get().also { bill -> waitUntil { loaded(bill) } }
+            started(WalletDetailActivity::class.java).get().also { bill -> idleUntil { loaded(bill) } }
         }
 
     @Test
@@ -75,9 +76,9 @@ class WalletTest {
             assertEquals("今日还剩3次，本次提现", confirm.text(R.id.tv_withdraw_warning))
             assertEquals("¥150.5", confirm.text(R.id.tv_withdraw_amount))
             confirm.findViewById<View>(R.id.ll_positive).performClick()
-            waitUntil { withdraw.visibility(R.id.ll_withdraw_status) == View.VISIBLE }
+            idleUntil { withdraw.visibility(R.id.ll_withdraw_status) == View.VISIBLE }
             assertEquals("等待到账", withdraw.text(R.id.tv_status_3))
-            waitUntil { home.text(R.id.tv_withdraw_cash) == "249.50" }
+            idleUntil { home.text(R.id.tv_withdraw_cash) == "249.50" }
             assertEquals("377.50", home.text(R.id.tv_amount))
         }
     }
@@ -109,7 +110,7 @@ class WalletTest {
             assertEquals(listOf("全部", "收入", "支出"), (0..2).map { pager.adapter!!.getPageTitle(it) })
             val list = (pager.adapter as FragmentStatePagerAdapter).getItem(0).requireView()
                 .findViewById<RecyclerView>(R.id.rv_bill)
-            waitUntil { (list.adapter as BaseQuickAdapter<*, *>).data.size == 3 && list.childCount >= 3 }
+            idleUntil { (list.adapter as BaseQuickAdapter<*, *>).data.size == 3 && list.childCount >= 3 }
             assertEquals("+85.40", list.getChildAt(0).text(R.id.tv_bill_amount))
             assertEquals("-200.00", list.getChildAt(2).text(R.id.tv_bill_amount))
             list.getChildAt(2).performClick()

@@ -1,5 +1,6 @@
 package com.dorrenor.module.personmodule.presenter
 
+import com.talrivan.driver.idleUntil
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.location.LocationManager
@@ -18,7 +19,6 @@ import com.dorrenor.module.personmodule.row
 import com.dorrenor.module.personmodule.startBackend
 import com.dorrenor.module.personmodule.started
 import com.dorrenor.module.personmodule.text
-import com.dorrenor.module.personmodule.waitUntil
 import com.fenrano.api.DriverStateManager
 import com.torsavio.module.basecommon.LxApi
 import com.torsavio.module.basecommon.tcp.TcpUtil
@@ -50,13 +50,13 @@ class SelfTestPresenterTest {
         EnvConfigManager.setTcpHost(stub.host)
         EnvConfigManager.setTcpPort(stub.port)
         tcp.connect(app)
-        waitUntil { tcp.isConnected }
+        idleUntil { tcp.isConnected }
     }
 
     /** Runs the check off the main thread, as the executor does, while the main looper answers. */
     private fun checkOf(task: SelfTestPresenter.CheckTask): Boolean {
         val result = FutureTask { task.check() }.also { Thread(it).start() }
-        waitUntil { result.isDone }
+        idleUntil { result.isDone }
         return result.get()
     }
 
@@ -82,10 +82,10 @@ class SelfTestPresenterTest {
                     val a = controller.get()
                     assertEquals("正在自检，请稍候...", a.text(R.id.tv_self_test_state))
                     assertEquals("等待检测", a.row(R.id.row_work_status))
-                    waitUntil(15_000) { a.row(R.id.row_work_status) == "检测中..." }
+                    idleUntil(15_000) { a.row(R.id.row_work_status) == "检测中..." }
                     assertEquals(listOf("正常", "正常", "正常"),
                         listOf(R.id.row_network, R.id.row_location, R.id.row_account).map { a.row(it) })
-                    waitUntil(5_000) { a.text(R.id.tv_self_test_state) == "自检完成，一切正常" }
+                    idleUntil(5_000) { a.text(R.id.tv_self_test_state) == "自检完成，一切正常" }
                     assertEquals("正常", a.row(R.id.row_work_status))
                     // Each check shows for at least 2 s.
                     assertTrue(System.currentTimeMillis() - start >= 8_000)
