@@ -7,6 +7,24 @@ import com.bralevex.library.baselibrary.entity.UserEntity
 import com.torsavio.module.basecommon.event.OrderCancelledEvent
 import org.greenrobot.eventbus.EventBus
 import org.junit.rules.TestName
+import android.speech.tts.TextToSpeech
+import com.bralevex.library.tts.SpeechManager
+import com.torsavio.module.basecommon.entity.MessageEntity
+import com.torsavio.module.basecommon.event.ClientIdEvent
+import com.torsavio.module.basecommon.event.EventSentinel
+import com.torsavio.module.basecommon.event.EventTag
+import com.torsavio.module.basecommon.event.MainAction
+import com.torsavio.module.business.toptip.AppLifecycleMonitor
+import com.torsavio.module.business.ui.adapter.MessageListAdapter
+import com.torsavio.module.business.ui.dialog.GrantPermissionDialog
+import com.torsavio.module.business.ui.window.FloatWindow
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertNotNull
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowDialog
 import android.content.Intent
 import android.view.View
@@ -53,9 +71,14 @@ class MainActivityJobsTest {
     @Before fun start() {
         if (!name.methodName.startsWith("restore")) stub = backend(*edits.getOrDefault(name.methodName, emptyArray()))
         app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO)
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA)
     }
     @get:Rule val name = TestName()
-    private val edits = mapOf("workResultCodes102006To102008ShowNoToast" to arrayOf("\"driverStatus\": 1" to "\"driverStatus\": 2"))
+    private val online = "\"online\": false" to "\"online\": true"
+    private val edits = mapOf("workResultCodes102006To102008ShowNoToast" to arrayOf("\"driverStatus\": 1" to "\"driverStatus\": 2"),
+        "resumeFetchesAnUnknownWorkStatus" to arrayOf(online), "backgroundSpeaksTheWorkTipAndShowsTheFloatWindow" to arrayOf(online),
+        "messagesScreenPagesThroughEventsAndOpensOneThroughMessageRouter" to arrayOf("\"events\": [" to "\"events\": [" +
+            (1..24).joinToString("") { """{"messageNo": "E$it", "title": "活动$it", "contextType": 2, "context": "1", "minutesAgo": $it}, """ }))
     private val state get() = DriverStateManager.getInstance()
     @After fun stop() { if (::home.isInitialized) home.close(); stub.close() }
 
@@ -65,6 +88,18 @@ class MainActivityJobsTest {
     }
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun MainActivity.blank(id: Int) = findViewById<TextView>(id).setText("")
+    private fun post(event: Any) = EventBus.getDefault().post(event)
+
+    /** Opens home once its presenter listens on the bus (it subscribes from a background start). */
+    private fun listening() = open().also { a -> idleUntil { EventBus.getDefault().isRegistered(a.field<Any>("mPresenter")) } }
+
+    /** What the speech engine was given; the engine answers its start here, as the platform's would. */
+    private fun spoken(): List<String> {
+        val tts = SpeechManager.field<TextToSpeech?>("tts") ?: return emptyList()
+        if (!SpeechManager.field<Boolean>("ready")) shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+        return shadowOf(tts).spokenTextList
+    }
 
     /** The screens started so far, by class name (ARouter starts from the main looper). */
     private fun started(): List<String> {
@@ -207,14 +242,107 @@ class MainActivityJobsTest {
         // checked before the looper runs: the work refresh it starts gets the order back from the unchanged server
         assertNull(state.getCurrentOrder())
         assertNull(restore())
+        idleUntil { "尾号1 2 3 4的乘客已取消订单" in spoken() } // the tail number read digit by digit
     }
 
     @Test
-    fun idleChecksOpenTheBatteryScreenOnce() {
+    fun idleChecksOpenTheBatteryScreenOnceAndTheWindowDialogOnceADay() {
+        ShadowSettings.setCanDrawOverlays(false)
         open()
         assertEquals(1, started().count { it == CheckIgnoreBatteryActivity::class.java.name })
         home.pause().stop().resume()
         assertEquals(0, started().count { it == CheckIgnoreBatteryActivity::class.java.name })
+        home.close()
+        open()
+        assertEquals(1, started().count { it == CheckIgnoreBatteryActivity::class.java.name })
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is GrantPermissionDialog })
+    }
+
+    @Test
+    fun summaryRefreshesOnEventTagAndEverySixMinutes() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val a = listening()
+            idleUntil { a.text(R.id.tv_today_order_count) == "2" }
+            a.blank(R.id.tv_today_order_count)
+            post(EventTag())
+            idleUntil { a.text(R.id.tv_today_order_count) == "2" }
+            a.blank(R.id.tv_today_order_count)
+            clock.advanceTimeBy(6, TimeUnit.MINUTES)
+            idleUntil { a.text(R.id.tv_today_order_count) == "2" }
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
+    @Test
+    fun messagesScreenPagesThroughEventsAndOpensOneThroughMessageRouter() {
+        Robolectric.buildActivity(MessagesActivity::class.java, Intent().putExtra("KEY_GOTO_NOTIFICATION", true)).setup().use {
+            val tabs = it.get().supportFragmentManager
+            assertTrue(tabs.findFragmentByTag("tab_0")!!.isHidden) // the notification tab, as asked
+            val (events, notices) = listOf("tab_0", "tab_1").map { tag -> (tabs.findFragmentByTag(tag)!!.view as RecyclerView).adapter as MessageListAdapter }
+            idleUntil { events.data.size == 20 && notices.data.size == 3 }
+            events.loadMoreModule.loadMoreToLoading()
+            idleUntil { events.data.size == 25 }
+            started()
+            events.getOnItemClickListener()!!.onItemClick(events, View(it.get()), 0) // E1: page code 1
+            assertEquals(listOf("com.dorrenor.module.personmodule.WalletHomeActivity"), started())
+        }
+    }
+
+    @Test
+    fun resumeFetchesAnUnknownWorkStatus() {
+        open()
+        idleUntil { state.getWorkStatus() == UserEntity.WorkStatus.ONLINE }
+        state.resetWorkStatus()
+        home.pause().stop().resume()
+        idleUntil { state.getWorkStatus() == UserEntity.WorkStatus.ONLINE }
+    }
+
+    @Test
+    fun pointsMallUrlOpensTheMallWithItsRouterCode() {
+        open(Intent().putExtra("r_url", "https://m.ride.example/go?lx_router_code=7"))
+        var mall: Intent? = null
+        idleUntil { generateSequence { app.nextStartedActivity }.lastOrNull()?.also { mall = it } != null }
+        assertEquals(WebViewActivity::class.java.name, mall!!.component!!.className)
+        assertEquals("https://m.ride.example/points?uid=D1001&lx_router_code=7", mall!!.getStringExtra("r_url"))
+    }
+
+    @Test
+    fun backgroundSpeaksTheWorkTipAndShowsTheFloatWindow() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val a = listening()
+        idleUntil { state.getWorkStatus() == UserEntity.WorkStatus.ONLINE }
+        post(AppLifecycleMonitor.ForegroundEvent(false))
+        assertNotNull(FloatWindow.field<View?>("view"))
+        idleUntil { a.getString(R.string.str_switch_to_background_online_tips) in spoken() }
+        post(AppLifecycleMonitor.ForegroundEvent(true))
+        assertNull(FloatWindow.field<View?>("view"))
+    }
+
+    @Test
+    fun busEventsRefreshMessagesDriveWorkAndSendTheClientId() {
+        val a = listening()
+        idleUntil { state.getWorkStatus() == UserEntity.WorkStatus.OFFLINE && a.text(R.id.tv_message_content).isNotEmpty() }
+        a.blank(R.id.tv_message_content)
+        post(EventSentinel())
+        idleUntil { a.text(R.id.tv_message_content).isNotEmpty() }
+        assertFalse(state.getMessageInfo().hasNew())
+        post(MessageEntity())
+        assertTrue(state.getMessageInfo().hasNew())
+        post(MainAction(MainAction.Action.ACTION_START))
+        idleUntil { state.getWorkStatus() == UserEntity.WorkStatus.ONLINE }
+        post(MainAction(MainAction.Action.ACTION_STOP))
+        idleUntil { state.getWorkStatus() == UserEntity.WorkStatus.OFFLINE }
+        post(MainAction(MainAction.Action.ACTION_START_DIRECTLY))
+        idleUntil { state.getWorkStatus() == UserEntity.WorkStatus.ONLINE }
+        EventBus.getDefault().postSticky(ClientIdEvent("cid-42"))
+        try {
+            idleUntil { "cid-42" in stub.userJson() }
+        } finally {
+            EventBus.getDefault().removeAllStickyEvents()
+        }
     }
 
     @Test
