@@ -16,6 +16,8 @@ import com.torsavio.module.basecommon.event.EventTag
 import com.torsavio.module.basecommon.event.MainAction
 import com.torsavio.module.business.toptip.AppLifecycleMonitor
 import com.torsavio.module.business.ui.adapter.MessageListAdapter
+import com.torsavio.module.business.ui.adapter.HomePageToolsAdapter
+import com.fenrano.api.MainPresenter
 import com.torsavio.module.business.ui.dialog.GrantPermissionDialog
 import com.torsavio.module.business.ui.window.FloatWindow
 import io.reactivex.plugins.RxJavaPlugins
@@ -76,6 +78,7 @@ class MainActivityJobsTest {
     @get:Rule val name = TestName()
     private val online = "\"online\": false" to "\"online\": true"
     private val edits = mapOf("workResultCodes102006To102008ShowNoToast" to arrayOf("\"driverStatus\": 1" to "\"driverStatus\": 2"),
+        "anUngrantedProtocolKeepsTheStartFromStartingWork" to arrayOf("\"granted\": 1" to "\"granted\": 0"),
         "resumeFetchesAnUnknownWorkStatus" to arrayOf(online), "backgroundSpeaksTheWorkTipAndShowsTheFloatWindow" to arrayOf(online),
         "messagesScreenPagesThroughEventsAndOpensOneThroughMessageRouter" to arrayOf("\"events\": [" to "\"events\": [" +
             (1..24).joinToString("") { """{"messageNo": "E$it", "title": "活动$it", "contextType": 2, "context": "1", "minutesAgo": $it}, """ }))
@@ -138,6 +141,8 @@ class MainActivityJobsTest {
         started()
         grid.getChildAt(0).performClick() // 钱包: page code 1
         assertEquals(listOf("com.dorrenor.module.personmodule.WalletHomeActivity"), started())
+        a.showTools(a.field<HomePageToolsAdapter>("toolsAdapter").data.take(3))
+        assertEquals(3, (grid.layoutManager as GridLayoutManager).spanCount)
     }
 
     @Test
@@ -148,6 +153,8 @@ class MainActivityJobsTest {
         assertTrue(a.text(R.id.tv_message_time).isNotEmpty())
         started()
         a.findViewById<View>(R.id.ll_latest_message).performClick()
+        a.findViewById<View>(R.id.title_bar_menu_icon).performClick()
+        assertEquals(MessagesActivity::class.java.name, app.nextStartedActivityForResult.intent.component!!.className)
         val intent = app.nextStartedActivityForResult
         assertEquals(MessagesActivity::class.java.name, intent.intent.component!!.className)
         DriverStateManager.getInstance().getMessageInfo().setPushMessageCount(3)
@@ -198,6 +205,19 @@ class MainActivityJobsTest {
         a.findViewById<View>(R.id.tv_end_work).performClick()
         idleUntil { a.findViewById<View>(R.id.tv_start_work).visibility == View.VISIBLE }
         assertEquals(UserEntity.WorkStatus.OFFLINE, state.getWorkStatus())
+    }
+
+    @Test
+    fun anUngrantedProtocolKeepsTheStartFromStartingWork() {
+        val a = open()
+        try {
+            idleUntil { MainPresenter.driverProtocol != null && state.getWorkStatus() == UserEntity.WorkStatus.OFFLINE }
+            a.findViewById<View>(R.id.tv_start_work).performClick() // to /app/secure_protocol, a screen outside this program
+            repeat(20) { idle(); Thread.sleep(50) }
+            assertEquals(UserEntity.WorkStatus.OFFLINE, state.getWorkStatus())
+        } finally {
+            MainPresenter.driverProtocol = null
+        }
     }
 
     @Test
