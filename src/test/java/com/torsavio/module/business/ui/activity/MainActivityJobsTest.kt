@@ -18,6 +18,8 @@ import com.torsavio.module.business.toptip.AppLifecycleMonitor
 import com.torsavio.module.business.ui.adapter.MessageListAdapter
 import com.torsavio.module.business.ui.adapter.HomePageToolsAdapter
 import com.fenrano.api.MainPresenter
+import com.bralevex.library.baselibrary.cache.CommonCacheModel
+import com.bralevex.library.baselibrary.entity.CommonConfig
 import com.torsavio.module.business.ui.dialog.GrantPermissionDialog
 import com.torsavio.module.business.ui.window.FloatWindow
 import io.reactivex.plugins.RxJavaPlugins
@@ -185,6 +187,10 @@ class MainActivityJobsTest {
         assertEquals(listOf(MessagesActivity::class.java.name), route(2, "4"))
         assertEquals(emptyList<String>(), route(2, "0")) // home already on top
         assertEquals(listOf("com.dorrenor.module.personmodule.WalletHomeActivity"), route(2, "1"))
+        assertEquals(listOf("com.dorrenor.module.personmodule.SelfTestActivity"), route(2, "5"))
+        assertEquals(listOf("com.torsavio.module.login.UpdateMobileActivity"), route(2, "7"))
+        CommonCacheModel.getInstance().saveCommonConfig(CommonConfig().apply { helpCenterUrl = "https://m.ride.example/help" })
+        assertEquals(listOf(WebViewActivity::class.java.name), route(2, "8")) // help centre
         assertEquals(emptyList<String>(), route(null, "1"))
         assertNull(ShadowToast.getTextOfLatestToast())
         val unsupported = a.getString(R.string.str_version_unsupported)
