@@ -1,5 +1,6 @@
 package com.dorrenor.ordermodule
 
+import com.talrivan.driver.backendOn
 import com.talrivan.driver.idleUntil
 import android.app.Activity
 import android.app.Dialog
@@ -8,11 +9,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.dorrenor.widget.dialog.loading.SkioAlertDialog
-import com.bralevex.library.baselibrary.config.EnvConfigManager
-import com.bralevex.library.baselibrary.entity.UserEntity
 import com.bralevex.library.baselibrary.utils.JumpUtil
 import com.bralevex.library.location.common.entity.VenusLocation
-import com.bralevex.library.util.json.MoshiFactory
 import com.fenrano.api.DriverStateManager
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -25,14 +23,8 @@ import java.io.File
 import java.time.Duration
 
 /** The stand-in back end on data.json with [edits] (text replacements) applied; the app points at it, its driver logged in. */
-fun backend(vararg edits: Pair<String, String>): BackendStub {
-    val text = edits.fold(File("stubs/server/data.json").readText()) { t, (a, b) -> t.replace(a, b) }
-    val stub = BackendStub(File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(text) })
-    EnvConfigManager.setBaseUrl(stub.baseUrl)
-    EnvConfigManager.setIntegralUrl(stub.baseUrl)
-    DriverStateManager.getInstance().saveUser(MoshiFactory.build().adapter(UserEntity::class.java).fromJson(stub.userJson())!!, true)
-    return stub
-}
+fun backend(vararg edits: Pair<String, String>): BackendStub =
+    backendOn(edits.fold(File("stubs/server/data.json").readText()) { t, (a, b) -> t.replace(a, b) })
 
 fun locate(lat: Double, lon: Double) = DriverStateManager.getInstance().saveLocation(VenusLocation(lat, lon))
 

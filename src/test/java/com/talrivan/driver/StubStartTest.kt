@@ -1,6 +1,5 @@
 package com.talrivan.driver
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bralevex.library.location.common.entity.VenusLocation
@@ -11,13 +10,11 @@ import com.torsavio.module.business.R
 import com.torsavio.module.business.ui.activity.MainActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.server.call
 import stubs.server.data
 import java.io.File
@@ -25,14 +22,6 @@ import java.io.File
 /** The start against the stand-in servers: the home screen is filled from the back end, the TCP link binds. */
 @RunWith(RobolectricTestRunner::class)
 class StubStartTest {
-
-    private fun settle(until: () -> Boolean) {
-        repeat(50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(100)
-        }
-    }
 
     @Test
     fun homeScreenShowsTheBackEndAndTheTcpLinkBinds() {
@@ -43,7 +32,7 @@ class StubStartTest {
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
             val activity = controller.get()
             fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
-            settle { text(R.id.tv_message_content) != "暂无消息" && tcp.binds.isNotEmpty() && backend.uploads.isNotEmpty() }
+            idleUntil { text(R.id.tv_message_content) != "暂无消息" && tcp.binds.isNotEmpty() && backend.uploads.isNotEmpty() }
 
             val summary = call(backend, "driver/todaySummary")
             assertEquals(summary.data("orderCount").toString(), text(R.id.tv_today_order_count))
@@ -56,15 +45,13 @@ class StubStartTest {
             // the app acks a confirm push and its location reports reach the server
             val pushed = tcp.push(7, "{}", true)
             TcpUtil.getInstance().reportLocation(VenusLocation(latitude = 39.9, longitude = 116.4))
-            settle { pushed in tcp.acks && tcp.locations.isNotEmpty() }
-            assertTrue(pushed in tcp.acks)
+            idleUntil { pushed in tcp.acks && tcp.locations.isNotEmpty() }
             assertEquals("D1001", tcp.locations.single()["uid"])
         }
         var refused = false
         NettyProtoBufClient.Builder().setHost(tcp.host, tcp.port).setAuthContent("talrivan@wrong@D1001").build()
             .bind(RuntimeEnvironment.getApplication()) { authError { refused = true } }
-        settle { refused }
-        assertTrue(refused)
+        idleUntil { refused }
         tcp.close()
         backend.close()
     }

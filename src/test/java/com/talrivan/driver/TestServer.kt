@@ -6,6 +6,12 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import com.bralevex.library.baselibrary.config.EnvConfigManager
+import com.bralevex.library.baselibrary.entity.UserEntity
+import com.bralevex.library.util.json.MoshiFactory
+import com.fenrano.api.DriverStateManager
+import stubs.server.BackendStub
+import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
 
@@ -32,6 +38,15 @@ class TestServer : AutoCloseable {
             ex.responseBody.use { it.write(text.toByteArray()) }
         }
     }
+}
+
+/** The back-end stand-in on the data [text] (data.json's by default); the app is pointed at it, its driver logged in. */
+fun backendOn(text: String = File("stubs/server/data.json").readText()): BackendStub {
+    val stub = BackendStub(File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(text) })
+    EnvConfigManager.setBaseUrl(stub.baseUrl)
+    EnvConfigManager.setIntegralUrl(stub.baseUrl)
+    DriverStateManager.getInstance().saveUser(MoshiFactory.build().adapter(UserEntity::class.java).fromJson(stub.userJson())!!, true)
+    return stub
 }
 
 /** Runs the main looper (Rx answers and ARouter starts land there) until [done] holds; fails after [timeoutMs]. */

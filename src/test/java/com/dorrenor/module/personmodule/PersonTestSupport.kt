@@ -6,10 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.bralevex.library.baselibrary.config.EnvConfigManager
-import com.bralevex.library.baselibrary.entity.UserEntity
-import com.bralevex.library.util.json.MoshiFactory
-import com.fenrano.api.DriverStateManager
+import com.talrivan.driver.backendOn
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -32,12 +29,7 @@ fun startBackend(section: String = "driver", vararg changes: Pair<String, Any?>)
     val data = parseJson(File("stubs/server/data.json").readText()) as Obj
     @Suppress("UNCHECKED_CAST")
     (data[section] as Obj).putAll(changes)
-    val file = File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(toJson(data)) }
-    return BackendStub(file).also {
-        EnvConfigManager.setBaseUrl(it.baseUrl)
-        val user = MoshiFactory.build().adapter(UserEntity::class.java).fromJson(it.userJson())!!
-        DriverStateManager.getInstance().saveUser(user, true)
-    }
+    return backendOn(toJson(data))
 }
 
 /** The activity last started (by ARouter or startActivity), built from its intent and resumed. */

@@ -8,9 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bralevex.library.baselibrary.config.EnvConfigManager
-import com.bralevex.library.baselibrary.entity.UserEntity
-import com.bralevex.library.util.json.MoshiFactory
-import com.fenrano.api.DriverStateManager
+import com.talrivan.driver.backendOn
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,14 +61,10 @@ class HomeScreenExample {
     companion object {
         /** Starts both stand-ins, sets the app's server settings to them and stores their driver as logged in. */
         fun startStubs(): Pair<BackendStub, TcpStub> {
-            val backend = BackendStub()
+            val backend = backendOn()
             val tcp = TcpStub()
-            EnvConfigManager.setBaseUrl(backend.baseUrl)
-            EnvConfigManager.setIntegralUrl(backend.baseUrl)
             EnvConfigManager.setTcpHost(tcp.host)
             EnvConfigManager.setTcpPort(tcp.port)
-            val user = MoshiFactory.build().adapter(UserEntity::class.java).fromJson(backend.userJson())!!
-            DriverStateManager.getInstance().saveUser(user, true)
             return backend to tcp
         }
     }
