@@ -104,6 +104,9 @@ class OrderDetailActivityTest {
         DriverStateManager.getInstance().getUser().uid = ""
         open("/order/detail", "OR2001", detail).use {
             assertEquals("导航异常", awaitAlert())
+            val first = dialog()
+            first.click(R.id.btn_positive) // retry: initialises again, and fails again
+            idleUntil { dialog() !== first && dialog().isShowing }
         }
     }
 

@@ -26,6 +26,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -80,7 +83,9 @@ class OrderOperationActivityTest {
 
     @Test
     fun startsNavigationOnlyOnACalculatedRoute() = toPickup().use {
-        open("/order/operation", "OR2003", op).use {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try { open("/order/operation", "OR2003", op).use {
             val a = it.get()
             val f = a.map
             idleUntil { f.control.isRouteReady() }
@@ -89,7 +94,11 @@ class OrderOperationActivityTest {
             assertEquals("路线规划未成功，请稍后再试", ShadowToast.getTextOfLatestToast())
             idleUntil { f.control.isRouteReady() }
             later(600)
-            assertEquals(Rect(100, 100, 100, ConvertUtils.dp2px(120f) + 100), f.canvas.field("padding"))
+            val recentred = Rect(100, 100, 100, ConvertUtils.dp2px(120f) + 100)
+            assertEquals(recentred, f.canvas.field("padding"))
+            f.canvas.setMapPadding(null) // the map moved: the location check 10 s after the route recentres it
+            clock.advanceTimeBy(10, TimeUnit.SECONDS)
+            idleUntil { f.canvas.field<Rect>("padding") == recentred }
             a.tap(R.id.rl_start_nav)
             assertTrue(f.nav.isNavigating)
             assertFalse(a.shown(R.id.rl_start_nav))
@@ -98,6 +107,8 @@ class OrderOperationActivityTest {
             assertEquals("订单信息异常，请重试或退出", awaitAlert())
             dialog().click(R.id.btn_negative)
             assertEquals(HOME, awaitStarted().component!!.className)
+        } } finally {
+            RxJavaPlugins.reset()
         }
     }
 
