@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.talrivan.driver.idleUntil
+import com.dorrenor.ordermodule.field
 import stubs.server.TcpStub
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -72,9 +73,13 @@ class TcpUtilTest {
     @Test
     fun homeScreenBindsTheSessionKeepsItAndDisconnectUnbinds() {
         Robolectric.buildActivity(MainActivity::class.java).setup().use {
-            idleUntil { tcp.isConnected }
+            idleUntil { tcp.isConnected && EventBus.getDefault().isRegistered(it.get().field<Any>("mPresenter")) }
             assertEquals(listOf("talrivan@tk-7f3a9c@D1001"), server.binds)
-            // the bind's EventFlag makes the home screen check the order in service
+            // a bind's EventFlag makes the home screen check the order in service; the first bind can
+            // come before the home screen listens on the bus (it subscribes from a background start)
+            shadowOf(app).clearStartedServices()
+            tcp.disconnect(app)
+            connect()
             idleUntil { started(CheckOrderStatusIntentService::class.java) }
             // heartbeats keep the link: three silent 5 s intervals would drop it
             Thread.sleep(16_000)
