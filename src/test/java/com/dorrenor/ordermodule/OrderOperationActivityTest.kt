@@ -47,8 +47,15 @@ class OrderOperationActivityTest {
     private fun OrderOperationActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun OrderOperationActivity.tap(id: Int) = findViewById<View>(id).performClick().also { idle() }
 
-    /** OR2003, on its way to the pickup point (status 1), the driver 1 km off. */
-    private fun toPickup() = backend("\"orderNo\": \"OR2003\", \"orderStatus\": 0" to "\"orderNo\": \"OR2003\", \"orderStatus\": 1")
+    /** OR2003's trip map once its first route is ready: on its way to the pickup point (status 1), the driver 1 km off. */
+    private fun onPickupMap(test: (OrderOperationActivity, OrderBDMapFragment) -> Unit) =
+        backend("\"orderNo\": \"OR2003\", \"orderStatus\": 0" to "\"orderNo\": \"OR2003\", \"orderStatus\": 1").use {
+            open("/order/operation", "OR2003", op).use {
+                val a = it.get()
+                idleUntil { a.map.control.isRouteReady() }
+                test(a, a.map)
+            }
+        }
 
     private fun order(status: Int?, no: String = "S$status", startLat: String = "39.9834") = OrderDetail(no, orderStatus = status, source = 1,
         startLat = startLat, startLon = "116.3164", endLat = "39.9999", endLon = "116.2755", driverArriveTime = "0")
@@ -64,12 +71,9 @@ class OrderOperationActivityTest {
         .let { assertArrayEquals(ends, doubleArrayOf(it.first().lat, it.first().lon, it.last().lat, it.last().lon), 1e-9) }
 
     @Test
-    fun feedsTheOrderToTheMapAndOpensNavigationOnItsOwn() = toPickup().use {
+    fun feedsTheOrderToTheMapAndOpensNavigationOnItsOwn() {
         SPUtil.putString("nav_setting_config", """{"isAutoOpenNavigation":true}""")
-        open("/order/operation", "OR2003", op).use {
-            val a = it.get()
-            val f = a.map
-            idleUntil { f.control.isRouteReady() }
+        onPickupMap { a, f ->
             assertEquals("OR2003" to 1, f.nav.orderId to f.nav.mode)
             assertEquals("去接乘客", a.text(R.id.tv_operate_title))
             assertEquals("中关村", a.text(R.id.tv_operate_start))
@@ -82,13 +86,10 @@ class OrderOperationActivityTest {
     }
 
     @Test
-    fun startsNavigationOnlyOnACalculatedRoute() = toPickup().use {
+    fun startsNavigationOnlyOnACalculatedRoute() {
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
-        try { open("/order/operation", "OR2003", op).use {
-            val a = it.get()
-            val f = a.map
-            idleUntil { f.control.isRouteReady() }
+        try { onPickupMap { a, f ->
             f.setOrderDetail(order(2, "OR2003"))
             a.tap(R.id.rl_start_nav)
             assertEquals("路线规划未成功，请稍后再试", ShadowToast.getTextOfLatestToast())
@@ -113,67 +114,57 @@ class OrderOperationActivityTest {
     }
 
     @Test
-    fun controlsActOnTheMap() = toPickup().use {
-        open("/order/operation", "OR2003", op).use {
-            val a = it.get()
-            val f = a.map
-            idleUntil { f.control.isRouteReady() }
-            a.tap(R.id.iv_call)
-            assertEquals("tel:138****4444", startedIntent().data.toString())
-            a.tap(R.id.tv_menu)
-            assertTrue(dialog() is BottomDialog)
-            dialog().click(R.id.ll_order_detail)
-            assertEquals("OR2003", startedIntent().getStringExtra("ORDER_NO_EXTRA"))
-            a.tap(R.id.toggle_nav_route)
-            assertFalse(f.control.field("overview"))
-            a.tap(R.id.toggle_traffic)
-            assertTrue(f.canvas.trafficEnabled)
-            a.findViewById<CheckBox>(R.id.toggle_bridge).isChecked = true
-            assertEquals(mapOf(MapManager.ROAD_BRIDGE to 1), f.nav.roadHints)
-            a.findViewById<CheckBox>(R.id.toggle_road_type).isChecked = true
-            assertEquals(1, f.nav.roadHints[MapManager.ROAD_TYPE])
-            EventBus.getDefault().post(IntPair(2500, 7))
-            idle()
-            assertEquals("剩余2.5公里 约7分钟", a.text(R.id.tv_route_info))
-        }
+    fun controlsActOnTheMap() = onPickupMap { a, f ->
+        a.tap(R.id.iv_call)
+        assertEquals("tel:138****4444", startedIntent().data.toString())
+        a.tap(R.id.tv_menu)
+        assertTrue(dialog() is BottomDialog)
+        dialog().click(R.id.ll_order_detail)
+        assertEquals("OR2003", startedIntent().getStringExtra("ORDER_NO_EXTRA"))
+        a.tap(R.id.toggle_nav_route)
+        assertFalse(f.control.field("overview"))
+        a.tap(R.id.toggle_traffic)
+        assertTrue(f.canvas.trafficEnabled)
+        a.findViewById<CheckBox>(R.id.toggle_bridge).isChecked = true
+        assertEquals(mapOf(MapManager.ROAD_BRIDGE to 1), f.nav.roadHints)
+        a.findViewById<CheckBox>(R.id.toggle_road_type).isChecked = true
+        assertEquals(1, f.nav.roadHints[MapManager.ROAD_TYPE])
+        EventBus.getDefault().post(IntPair(2500, 7))
+        idle()
+        assertEquals("剩余2.5公里 约7分钟", a.text(R.id.tv_route_info))
     }
 
     /** Rules: when navigation is set up again, which status schedules auto navigation, where routes run, the recentre padding. */
     @Test
-    fun statusDecidesNavigationRouteAndPadding() = toPickup().use {
-        open("/order/operation", "OR2003", op).use {
-            val a = it.get()
-            val f = a.map
-            idleUntil { f.control.isRouteReady() }
-            val steps = mutableListOf<Int>()
-            for (status in listOf(1, 2, 3, 3, 1)) {
-                if (status == 1 && steps.size > 0) {
-                    a.tap(R.id.gps_point)
-                    assertEquals(Rect(), f.canvas.field("padding"))
-                    assertEquals("S3" to 4, f.nav.orderId to f.nav.mode)
-                }
-                f.setOrderDetail(order(status))
-                steps += f.field<Int>("stepFlags")
-                idleUntil { f.control.isRouteReady() }
-                if (status == 2) {
-                    assertEquals("OR2003", f.nav.orderId)
-                    assertRoute(f, 39.9834, 116.3164, 39.9999, 116.2755)
-                    assertEquals("${timeFormat(0)} 到达", f.control.field<MapCanvasView.Marker>("arrivalMarker").label)
-                }
+    fun statusDecidesNavigationRouteAndPadding() = onPickupMap { a, f ->
+        val steps = mutableListOf<Int>()
+        for (status in listOf(1, 2, 3, 3, 1)) {
+            if (status == 1 && steps.size > 0) {
+                a.tap(R.id.gps_point)
+                assertEquals(Rect(), f.canvas.field("padding"))
+                assertEquals("S3" to 4, f.nav.orderId to f.nav.mode)
             }
-            assertEquals(listOf(1, 1, 3, 3, 3), steps)
-            assertTrue("status 3's first route went to the activity", f.field("navOpened"))
-            assertRoute(f, 39.9924, 116.3164, 39.9834, 116.3164)
-            assertNull(f.control.field("arrivalMarker"))
-
-            val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val network = cm.activeNetworkInfo
-            shadowOf(cm).setActiveNetworkInfo(null)
-            f.setOrderDetail(order(null))
-            assertFalse(a.isFinishing)
-            shadowOf(cm).setActiveNetworkInfo(network)
-            f.setOrderDetail(order(null))
-            assertTrue(a.isFinishing)
+            f.setOrderDetail(order(status))
+            steps += f.field<Int>("stepFlags")
+            idleUntil { f.control.isRouteReady() }
+            if (status == 2) {
+                assertEquals("OR2003", f.nav.orderId)
+                assertRoute(f, 39.9834, 116.3164, 39.9999, 116.2755)
+                assertEquals("${timeFormat(0)} 到达", f.control.field<MapCanvasView.Marker>("arrivalMarker").label)
+            }
         }
+        assertEquals(listOf(1, 1, 3, 3, 3), steps)
+        assertTrue("status 3's first route went to the activity", f.field("navOpened"))
+        assertRoute(f, 39.9924, 116.3164, 39.9834, 116.3164)
+        assertNull(f.control.field("arrivalMarker"))
+
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        f.setOrderDetail(order(null))
+        assertFalse(a.isFinishing)
+        shadowOf(cm).setActiveNetworkInfo(network)
+        f.setOrderDetail(order(null))
+        assertTrue(a.isFinishing)
     }
 }

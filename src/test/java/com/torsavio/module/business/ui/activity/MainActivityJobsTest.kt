@@ -73,13 +73,16 @@ class MainActivityJobsTest {
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
 
     @Before fun start() {
-        if (!name.methodName.startsWith("restore")) stub = backend(*edits.getOrDefault(name.methodName, emptyArray()))
+        stub = backend(*edits.getOrDefault(name.methodName, emptyArray()))
         app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO)
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA)
     }
     @get:Rule val name = TestName()
     private val online = "\"online\": false" to "\"online\": true"
-    private val edits = mapOf("workResultCodes102006To102008ShowNoToast" to arrayOf("\"driverStatus\": 1" to "\"driverStatus\": 2"),
+    private val inService = "\"orderStatus\": 0" to "\"orderStatus\": 2"
+    private val edits = mapOf("restoreDialogOpensTheInServiceOrderAndACancelClosesIt" to arrayOf(inService),
+        "restoreDialogClosesWhenTheOrderIsCancelled" to arrayOf(inService),
+        "workResultCodes102006To102008ShowNoToast" to arrayOf("\"driverStatus\": 1" to "\"driverStatus\": 2"),
         "anUngrantedProtocolKeepsTheStartFromStartingWork" to arrayOf("\"granted\": 1" to "\"granted\": 0"),
         "resumeFetchesAnUnknownWorkStatus" to arrayOf(online), "backgroundSpeaksTheWorkTipAndShowsTheFloatWindow" to arrayOf(online),
         "messagesScreenPagesThroughEventsAndOpensOneThroughMessageRouter" to arrayOf("\"events\": [" to "\"events\": [" +
@@ -219,7 +222,7 @@ class MainActivityJobsTest {
         try {
             idleUntil { MainPresenter.driverProtocol != null && state.getWorkStatus() == UserEntity.WorkStatus.OFFLINE }
             a.findViewById<View>(R.id.tv_start_work).performClick() // to /app/secure_protocol, a screen outside this program
-            repeat(20) { idle(); Thread.sleep(50) }
+            later(1000)
             assertEquals(UserEntity.WorkStatus.OFFLINE, state.getWorkStatus())
         } finally {
             MainPresenter.driverProtocol = null
@@ -241,13 +244,12 @@ class MainActivityJobsTest {
 
     @Test
     fun restoreDialogOpensTheInServiceOrderAndACancelClosesIt() {
-        stub = backend("\"orderStatus\": 0" to "\"orderStatus\": 2")
-        val a = open()
+        open()
         idleUntil { restore() != null }
         val dialog = restore()!!
         assertEquals("OR2003", state.getCurrentOrder()?.orderNo)
         home.pause().stop().resume() // a second report of the order must not stack a second dialog
-        repeat(20) { idle(); Thread.sleep(50) }
+        later(1000)
         assertEquals(1, ShadowDialog.getShownDialogs().count { it is AlertDialog })
         started()
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -258,13 +260,11 @@ class MainActivityJobsTest {
 
     @Test
     fun restoreDialogClosesWhenTheOrderIsCancelled() {
-        stub = backend("\"orderStatus\": 0" to "\"orderStatus\": 2")
-        val a = open()
-        val presenter = a.field<Any>("mPresenter") // subscribes from a background start
-        idleUntil { restore() != null && EventBus.getDefault().isRegistered(presenter) }
-        EventBus.getDefault().post(OrderCancelledEvent("OR9999", "x", 9))
+        listening()
+        idleUntil { restore() != null }
+        post(OrderCancelledEvent("OR9999", "x", 9))
         assertTrue(restore() != null)
-        EventBus.getDefault().post(OrderCancelledEvent("OR2003", "尾号1234的乘客已取消订单", 9))
+        post(OrderCancelledEvent("OR2003", "尾号1234的乘客已取消订单", 9))
         // checked before the looper runs: the work refresh it starts gets the order back from the unchanged server
         assertNull(state.getCurrentOrder())
         assertNull(restore())
@@ -274,13 +274,14 @@ class MainActivityJobsTest {
     @Test
     fun idleChecksOpenTheBatteryScreenOnceAndTheWindowDialogOnceADay() {
         ShadowSettings.setCanDrawOverlays(false)
+        fun batteryScreens() = started().count { it == CheckIgnoreBatteryActivity::class.java.name }
         open()
-        assertEquals(1, started().count { it == CheckIgnoreBatteryActivity::class.java.name })
+        assertEquals(1, batteryScreens())
         home.pause().stop().resume()
-        assertEquals(0, started().count { it == CheckIgnoreBatteryActivity::class.java.name })
+        assertEquals(0, batteryScreens())
         home.close()
         open()
-        assertEquals(1, started().count { it == CheckIgnoreBatteryActivity::class.java.name })
+        assertEquals(1, batteryScreens())
         assertEquals(1, ShadowDialog.getShownDialogs().count { it is GrantPermissionDialog })
     }
 
