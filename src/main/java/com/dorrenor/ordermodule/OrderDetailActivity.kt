@@ -594,15 +594,15 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
     }
 
     private fun initMap(bundle: Bundle?): Boolean? {
-        // On failure a retry dialog is shown and this call returns at once. A later retry's result
-        // is stored only in this call's local variable and does not reach the earlier caller.
-        var result: Boolean? = mapManager?.initNavigation(bundle)
+        // On failure a retry dialog is shown and this call returns at once. Retrying shows the
+        // order again, which initialises navigation again and, on success, draws the rest.
+        val result: Boolean? = mapManager?.initNavigation(bundle)
         if (result != true) {
             DialogHelper.showRetryDialog(
                 this,
                 "导航异常", getString(R.string.btn_retry)
             ) {
-                result = initMap(bundle)
+                orderDetail?.let { showOrderDetail(it) }
             }
         }
         return result
@@ -650,8 +650,9 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
     ) {
         // 保存轨迹点
         routeTrack = mutableList
-        // 地图未加载完成时不绘制
+        // 地图未加载完成时不绘制，加载后再绘制
         if (!mapLoaded) {
+            pendingActions.offer { drawRouteWithTrack(startPoint, endPoint, mutableList) }
             return
         }
         // 绘制轨迹

@@ -11,11 +11,12 @@ import com.dorrenor.ordermodule.fragments.BaseMapFragment
 import com.dorrenor.ordermodule.fragments.OrderBDMapFragment
 import com.dorrenor.widget.toast.ToastUtil
 import com.torsavio.library.map.entity.LatLon
+import com.torsavio.module.basecommon.response.order.OrderDetail
 import com.torsavio.module.basecommon.base.BaseKoinActivity
 
 /**
- * The map of the order in service: hosts the order map fragment and feeds it the order each
- * time the screen comes back.
+ * The map of the order in service: hosts the order map fragment and feeds it the order when the
+ * screen comes back with the order in a new status.
  */
 @Route(path = "/order/operation")
 class OrderOperationActivity : BaseKoinActivity() {
@@ -23,6 +24,9 @@ class OrderOperationActivity : BaseKoinActivity() {
     @JvmField
     @Autowired(name = "ORDER_NO_EXTRA")
     var orderNo: String? = null
+
+    /** The order last fed to the map; a reload in its status (back from a call, say) leaves guidance running. */
+    private var fed: OrderDetail? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Before super.onCreate, so dealIntent sees the order number.
@@ -52,7 +56,7 @@ class OrderOperationActivity : BaseKoinActivity() {
     private fun loadOrder() {
         val no = orderNo ?: return
         LxHttpUtil.exec(lxApi.getOrderDetail(no), this, true, { detail ->
-            detail?.let { showMapFragment()?.setOrderDetail(it) }
+            detail?.takeIf { fed == null || it.orderStatus != fed?.orderStatus }?.let { fed = it; showMapFragment()?.setOrderDetail(it) }
         }, { ToastUtil.show(it.msg) }, { ToastUtil.show(it.msg) })
     }
 

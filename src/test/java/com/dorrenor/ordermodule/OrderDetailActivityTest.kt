@@ -27,6 +27,7 @@ import com.torsavio.module.basecommon.response.order.CancelRuleCountResponse
 import com.torsavio.module.basecommon.response.order.OrderDetail
 import com.torsavio.module.basecommon.response.order.OrderEntity
 import com.torsavio.module.basecommon.response.order.OrderReportResponse
+import com.torsavio.module.basecommon.response.order.OrderTrackResponse
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,9 +79,12 @@ class OrderDetailActivityTest {
             val a = it.get()
             a.showOrderDetail(OrderDetail("OR404", orderStatus = 0, startLat = "39.9834", startLon = "116.3164", endLat = "39.9999",
                 endLon = "116.2755", driverTotalAmount = "0"))
+            a.showOrderTrack(OrderTrackResponse("39.9834", "116.3164", "39.9999", "116.2755",
+                listOf("39.9834", "39.99", "39.9999").map { lat -> OrderTrackResponse.TrackPoint(lat, "116.3") }))
             assertTrue("drawing waits for the map", a.markers.isEmpty())
             it.start().postCreate(null).resume().visible()
-            idleUntil { a.markers.size == 2 }
+            idleUntil { a.markers.size == 4 }
+            assertTrue(a.lines.any { l -> l.points.map { p -> p.lat } == listOf(39.9834, 39.99, 39.9999) })
         }
         open("/order/detail", "OR2003", detail).use {
             val a = it.get()
@@ -101,12 +105,16 @@ class OrderDetailActivityTest {
             idleUntil { a.text(R.id.tv_order_status) == "已取消" }
             assertTrue(a.markers.isNotEmpty())
         }
+        val uid = DriverStateManager.getInstance().getUser().uid
         DriverStateManager.getInstance().getUser().uid = ""
         open("/order/detail", "OR2001", detail).use {
             assertEquals("导航异常", awaitAlert())
             val first = dialog()
             first.click(R.id.btn_positive) // retry: initialises again, and fails again
             idleUntil { dialog() !== first && dialog().isShowing }
+            DriverStateManager.getInstance().getUser().uid = uid
+            dialog().click(R.id.btn_positive)
+            idleUntil { it.get().text(R.id.tv_order_status) == "已完成" }
         }
     }
 

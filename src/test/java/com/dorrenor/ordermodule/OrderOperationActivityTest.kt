@@ -2,6 +2,7 @@ package com.dorrenor.ordermodule
 
 import com.talrivan.driver.idleUntil
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.view.View
@@ -30,6 +31,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
 import org.junit.runner.RunWith
+import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -82,6 +84,9 @@ class OrderOperationActivityTest {
             assertTrue(f.nav.isNavigating)
             assertFalse(a.shown(R.id.ll_order_panel))
             assertTrue(a.shown(R.id.ll_nav_bar))
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(a) // back from a call: the order reloads, same status
+            idle()
+            assertTrue(f.nav.isNavigating)
         }
     }
 
@@ -150,6 +155,8 @@ class OrderOperationActivityTest {
             if (status == 2) {
                 assertEquals("OR2003", f.nav.orderId)
                 assertRoute(f, 39.9834, 116.3164, 39.9999, 116.2755)
+                val end = BitmapFactory.decodeResource(a.resources, R.drawable.ic_location_ending_point)
+                assertTrue(f.control.field<MapCanvasView.Marker>("endMarker").bitmap!!.sameAs(end))
                 assertEquals("${timeFormat(0)} 到达", f.control.field<MapCanvasView.Marker>("arrivalMarker").label)
             }
         }

@@ -16,8 +16,8 @@ import java.math.BigDecimal
 /** Order facts the operation map needs: which route to draw, route text, calls and the menu. */
 class OrderHelper(private val context: Context) {
 
-    /** Before the passenger boards (statuses up to 2) the route leads to the pickup point (1), afterwards to the destination (3). */
-    fun getRouteType(orderDetail: OrderDetail): Int = if ((orderDetail.orderStatus ?: 0) <= 2) ROUTE_PICKUP else ROUTE_TRIP
+    /** The route leads to the pickup point (1) on the way there (status 1), else to the destination (3), as the map's route points do. */
+    fun getRouteType(orderDetail: OrderDetail): Int = if (orderDetail.orderStatus == 1) ROUTE_PICKUP else ROUTE_TRIP
 
     /**
      * The remaining route ([pair]: metres, minutes) as panel text, or null when the order is not
