@@ -1,6 +1,8 @@
 package com.torsavio.safetyguard.api;
 
 import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -68,8 +70,14 @@ public class SafetyGuardManager {
 	}
 
 	/**
-	 * The body is empty, so calling start has no effect.
+	 * 启动：在页面上显示可拖动的安全卫士
 	 */
 	public static void start(FragmentActivity activity, ParametersCallback parametersCallback,  SceneEventListener eventListener) {
+		SafetyGuardView guardView = new SafetyGuardView(activity);
+		guardView.setParametersCallback(parametersCallback);
+		guardView.setSceneEventListener(eventListener);
+		FloatDragLayout dragLayout = new FloatDragLayout(activity);
+		dragLayout.addDragView(guardView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		dragLayout.attachTo((ViewGroup) activity.findViewById(android.R.id.content));
 	}
 }

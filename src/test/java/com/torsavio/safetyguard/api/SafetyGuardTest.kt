@@ -1,6 +1,5 @@
 package com.torsavio.safetyguard.api
 
-import android.app.Activity
 import android.os.Looper
 import android.view.Gravity
 import android.view.MotionEvent
@@ -8,9 +7,11 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.fenrano.api.SafetyGuardCore
 import com.talrivan.driver.FreshClickAspect
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,40 +25,52 @@ class SafetyGuardTest {
     @get:Rule val clicks = FreshClickAspect()
 
     private val events = mutableListOf<String>()
-    private val activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+    private val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+    private val activity = screen.get()
 
-    private fun attachGuard(role: Int): Pair<FloatDragLayout, SafetyGuardView> {
-        SafetyGuardManager.init(activity, role, "token-1", "D1001")
-        val layout = FloatDragLayout(activity)
-        val guard = SafetyGuardView(activity)
-        guard.setSceneEventListener(object : SceneEventListener() {
+    @After
+    fun closeScreen() = screen.close() // no resumed activity is left for later tests
+
+    /** Starts the guard as a host does: init, then start on the activity; the layout and guard it put on the window. */
+    private fun attachGuard(role: Int, orderId: String = "D1001", params: ParametersCallback? = null): Pair<FloatDragLayout, SafetyGuardView> {
+        SafetyGuardManager.init(activity, role, "token-1", orderId)
+        SafetyGuardManager.start(activity, params, object : SceneEventListener() {
             override fun onSceneStart() { events += "start" }
             override fun onSceneEnd() { events += "end" }
             override fun onSceneMessage(message: String) { events += message }
-            override fun onSceneReport(reportExtras: String, reportInfo: String, errorCode: Int) { events += "report $errorCode" }
+            override fun onSceneReport(reportExtras: String, reportInfo: String, errorCode: Int) { events += "report $errorCode $reportExtras $reportInfo" }
         })
-        layout.addDragView(guard, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        layout.attachTo(activity.findViewById(android.R.id.content))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         events.clear()
-        return layout to guard
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        val layout = content.getChildAt(content.childCount - 1) as FloatDragLayout
+        return layout to layout.getChildAt(0) as SafetyGuardView
     }
 
     @Test
     fun driverGuardClickGoesThroughClickAspectAndReportsTheTrip() {
-        val (_, guard) = attachGuard(SafetyGuardManager.ROLE_DRIVER)
+        val language = object : ParametersCallback {
+            override fun getToken(): String? = null
+            override fun getOrderId(): String? = null
+            override fun getLanguage() = "zh"
+            override fun getMode() = SafetyGuardManager.ROLE_DRIVER
+            override fun getExtras() = mapOf("city" to "110100")
+        }
+        val (_, guard) = attachGuard(SafetyGuardManager.ROLE_DRIVER, params = language)
         assertEquals("安全", (guard.shield as TextView).text.toString())
         guard.shield.performClick()
         guard.shield.performClick() // within the aspect's interval: dropped
-        assertEquals(listOf("start", "report 0", "司机在服务订单D1001时发起安全求助", "end"), events)
+        assertEquals(listOf("start", "report 0 city=110100 role=1&orderId=D1001&mode=1&language=zh", "司机在服务订单D1001时发起安全求助", "end"), events)
     }
 
     @Test
-    fun initSetsTheSessionAndTheViewPicksThePassengerGuard() {
-        val (_, guard) = attachGuard(SafetyGuardManager.ROLE_PASSENGER)
+    fun initSetsTheSessionAndTheViewPicksThePassengerGuardWhichNeedsAnOrder() {
+        val (_, guard) = attachGuard(SafetyGuardManager.ROLE_PASSENGER, orderId = "")
         val core = SafetyGuardCore.getInstance()
-        assertEquals(listOf(SafetyGuardManager.ROLE_PASSENGER, "token-1", "D1001"), listOf(core.role, core.token, core.orderId))
+        assertEquals(listOf(SafetyGuardManager.ROLE_PASSENGER, "token-1", ""), listOf(core.role, core.token, core.orderId))
         assertEquals("安全中心", (guard.shield as TextView).text.toString())
+        guard.shield.performClick() // no order: reported with error 2, the scene does not end
+        assertEquals(listOf("start", "report 2  role=0&orderId=&mode=0&language="), events)
         assertThrows(IllegalArgumentException::class.java) { SafetyGuardManager.init(activity, 5, "t", "o") }
         assertEquals(SafetyGuardManager.ROLE_PASSENGER, core.role)
     }
