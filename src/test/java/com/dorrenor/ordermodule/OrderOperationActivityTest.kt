@@ -20,6 +20,7 @@ import com.torsavio.module.basecommon.event.IntPair
 import com.torsavio.module.basecommon.response.order.OrderDetail
 import org.greenrobot.eventbus.EventBus
 import com.fenrano.api.timeFormat
+import com.fenrano.api.DriverStateManager
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -111,8 +112,25 @@ class OrderOperationActivityTest {
 
             f.setOrderDetail(order(1, "OR2003", startLat = "0"))
             assertEquals("订单信息异常，请重试或退出", awaitAlert())
+            val zero = dialog()
+            zero.click(R.id.btn_positive) // the order is loaded again: still no route, asked again
+            assertEquals("订单信息异常，请重试或退出", awaitAlert())
+            assertTrue(zero !== dialog())
             dialog().click(R.id.btn_negative)
             assertEquals(HOME, awaitStarted().component!!.className)
+
+            // opened before the first fix: no route to the pickup point until a fix and a retry
+            DriverStateManager::class.java.getDeclaredField("lastLocation").apply { isAccessible = true }.set(DriverStateManager.getInstance(), null)
+            open("/order/operation", "OR2003", op).use {
+                val b = it.get()
+                assertEquals("订单信息异常，请重试或退出", awaitAlert())
+                locate(39.9924, 116.3164)
+                dialog().click(R.id.btn_positive)
+                idleUntil { b.map.control.isRouteReady() }
+                assertRoute(b.map, 39.9924, 116.3164, 39.9834, 116.3164)
+                b.tap(R.id.rl_start_nav)
+                assertTrue(b.map.nav.isNavigating)
+            }
         } } finally {
             RxJavaPlugins.reset()
         }

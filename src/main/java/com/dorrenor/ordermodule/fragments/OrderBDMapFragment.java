@@ -181,7 +181,9 @@ public class OrderBDMapFragment extends BaseMapFragment
                 btnPositive,
                 btnNegative,
                 () -> {
-                    // Retry feeds the same order detail back through setOrderDetail.
+                    // Retry feeds the same order detail back through setOrderDetail as on opening:
+                    // with the status reset, navigation is set up and the route drawn again.
+                    lastOrderStatus = -1;
                     setOrderDetail(orderDetail);
                     return null;
                 },
