@@ -253,8 +253,11 @@ class LocationHelper : LifecycleOwner {
         }
     }
 
+    /** Ends what the last start bound, then starts the lifecycle again (CREATED) for the next one. */
     fun destroy() {
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        lifecycleRegistry = LifecycleRegistry(this)
+        create2()
         stopLocating()
         started = false
     }

@@ -137,6 +137,15 @@ class LocationHelperTest {
         assertFalse(listening())
         afterRetryDelay()
         assertTrue(listening())
+
+        // the home screen closes, opens again (setUp closed it once) and closes: no minute check is left
+        LocationHelper.getInstance().destroy()
+        LocationHelper.getInstance().onForegroundChanged()
+        LocationHelper.getInstance().destroy()
+        rxClock.advanceTimeBy(1, TimeUnit.MINUTES)
+        looper.idle()
+        afterRetryDelay()
+        assertFalse(listening())
     }
 
     @Test
