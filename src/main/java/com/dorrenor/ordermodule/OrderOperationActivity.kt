@@ -11,12 +11,11 @@ import com.dorrenor.ordermodule.fragments.BaseMapFragment
 import com.dorrenor.ordermodule.fragments.OrderBDMapFragment
 import com.dorrenor.widget.toast.ToastUtil
 import com.torsavio.library.map.entity.LatLon
-import com.torsavio.module.basecommon.response.order.OrderDetail
 import com.torsavio.module.basecommon.base.BaseKoinActivity
 
 /**
- * The map of the order in service: hosts the order map fragment and feeds it the order when the
- * screen comes back with the order in a new status.
+ * The map of the order in service: hosts the order map fragment and feeds it the order each time
+ * the screen comes back.
  */
 @Route(path = "/order/operation")
 class OrderOperationActivity : BaseKoinActivity() {
@@ -24,9 +23,6 @@ class OrderOperationActivity : BaseKoinActivity() {
     @JvmField
     @Autowired(name = "ORDER_NO_EXTRA")
     var orderNo: String? = null
-
-    /** The order last fed to the map; a reload in its status (back from a call, say) leaves guidance running. */
-    private var fed: OrderDetail? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Before super.onCreate, so dealIntent sees the order number.
@@ -56,7 +52,7 @@ class OrderOperationActivity : BaseKoinActivity() {
     private fun loadOrder() {
         val no = orderNo ?: return
         LxHttpUtil.exec(lxApi.getOrderDetail(no), this, true, { detail ->
-            detail?.takeIf { fed == null || it.orderStatus != fed?.orderStatus }?.let { fed = it; showMapFragment()?.setOrderDetail(it) }
+            detail?.let { showMapFragment()?.setOrderDetail(it) }
         }, { ToastUtil.show(it.msg) }, { ToastUtil.show(it.msg) })
     }
 

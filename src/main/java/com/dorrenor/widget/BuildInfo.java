@@ -1,8 +1,7 @@
 package com.dorrenor.widget;
 
 /**
- * Build constants fixed at compile time; DEBUG is parsed from a string literal, so it is true
- * regardless of BUILD_TYPE.
+ * Build constants fixed at compile time; DEBUG matches the release BUILD_TYPE.
  */
 public final class BuildInfo {
     public static final String VERSION_NAME = "1.0.0";
@@ -13,5 +12,5 @@ public final class BuildInfo {
     @Deprecated
     public static final String LEGACY_APPLICATION_ID = "com.dorrenor.widget";
 
-    public static final boolean DEBUG = Boolean.parseBoolean("true");
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
 }

@@ -47,6 +47,7 @@ import com.bralevex.library.util.app.ActivityLifecycleManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.util.concurrent.Future
 
 /**
  * Drives the main screen's work state. It restores in-service orders, reacts to bus events, and
@@ -61,6 +62,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
      * even when several status queries succeed.
      */
     private var audioUploaded = false
+    private var startTask: Future<*>? = null
 
     /**
      * This runs on a background executor from initialize, so it must not assume the main thread.
@@ -204,7 +206,8 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
         ForegroundService.stop(context)
         DriverStateManager.getInstance().release()
         // This must stay in step with the register call in startServices. That call runs on a
-        // background executor, so it might not have happened yet when release is called.
+        // background executor: a start that has not run yet is cancelled.
+        startTask?.cancel(false)
         EventBus.getDefault().unregister(this)
         if (EventBus.getDefault().isRegistered(GlobalEventService)) {
             EventBus.getDefault().unregister(GlobalEventService)
@@ -444,7 +447,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
         TcpUtil.getInstance().connect(activity)
         // Service startup and TTS init are moved off the calling thread. Because of this, bus
         // registration is asynchronous relative to the rest of initialize.
-        GlobalTool.getExecutor(TAG).submit(Runnable { startServices(activity) })
+        startTask = GlobalTool.getExecutor(TAG).submit(Runnable { startServices(activity) })
     }
 
     private fun loadHealthReportRule() {
@@ -519,7 +522,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
             // the refresh callback.
             if (EnvConfigManager.getOssBucketName().isEmpty()) {
                 ConfigHelper.updateSts {
-                    uploadAudio(list)
+                    if (!audioUploaded) uploadAudio(list)
                 }
             } else {
                 uploadAudio(list)

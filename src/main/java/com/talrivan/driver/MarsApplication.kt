@@ -1,5 +1,6 @@
 package com.talrivan.driver
 
+import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.webkit.WebView
@@ -53,7 +54,7 @@ open class MarsApplication : BaseApplication() {
         // platform rejects a later call, so it stays ahead of initTasks. The main process keeps
         // the default directory.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !isMainProcess) {
-            val processName: String = applicationInfo.processName
+            val processName: String = Application.getProcessName()
             WebView.setDataDirectorySuffix(processName)
         }
     }

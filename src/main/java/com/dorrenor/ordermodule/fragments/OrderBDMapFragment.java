@@ -208,7 +208,8 @@ public class OrderBDMapFragment extends BaseMapFragment
             showOrderErrorDialog();
             return;
         }
-        if (mapControl.isNavigating()) {
+        // A refresh in the same status leaves running guidance as it is.
+        if (mapControl.isNavigating() && isStatusChanged(currOrderStatus)) {
             mapControl.stopNav();
         }
 

@@ -54,6 +54,15 @@ class MapOverlayView @JvmOverloads constructor(
             }
         }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A detach recycled the bitmaps: a view attached again decodes them anew.
+        if (shapeBitmap?.isRecycled == true) {
+            initAttributes(context, null)
+            mBitmapOverlayRes = mBitmapOverlayRes
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         iconBitmap?.recycle()

@@ -64,8 +64,8 @@ class RatingStar : View {
 
     /**
      * Boundaries fall at the midpoints of the gaps between stars. For example, with leftOffset 0,
-     * starSize 40 and starDistance 10, x ≤ 45 gives 1 and x ≤ 95 gives 2. Any x past the last
-     * range gives 5, so the result is always 1..5 whatever starCount is.
+     * starSize 40 and starDistance 10, x ≤ 45 gives 1 and x ≤ 95 gives 2. An x past the fifth
+     * range gives the star under it; the caller keeps the result within starCount.
      */
     private fun getStarNumberAt(positionX: Int): Int {
         if (positionX <= leftOffset + starSize + starDistance / 2) {
@@ -87,7 +87,7 @@ class RatingStar : View {
         ) {
             return 5
         } else {
-            return 5
+            return (positionX - leftOffset + starDistance / 2) / (starSize + starDistance).coerceAtLeast(1) + 1
         }
     }
 
@@ -157,8 +157,8 @@ class RatingStar : View {
             )
             leftOffset = (specWidth - bad) / 2
         } else {
-            // A narrower view spreads the stars over its full width, and leftOffset keeps whatever
-            // value it had before.
+            // A narrower view spreads the stars over its full width, from its left edge.
+            leftOffset = 0
             starSize = min(
                 specHeight,
                 (specWidth - starDistance * (starCount - 1)) / starCount
@@ -186,8 +186,8 @@ class RatingStar : View {
         // Only ACTION_DOWN sets the rating. Returning true consumes the whole gesture either way.
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                var starNumber = getStarNumberAt(posX)
-                if (starNumber > 5 || starNumber < 0) {
+                var starNumber = min(getStarNumberAt(posX), starCount)
+                if (starNumber > starCount || starNumber < 0) {
                     return true
                 }
                 starNumber = if (starNumber <= 0) 1 else starNumber

@@ -68,11 +68,13 @@ class StartingEndPointView @JvmOverloads constructor(
         }
 
         paint?.color = ContextCompat.getColor(context, R.color.red2)
-        // With the ellipsis shown, the red circle follows the last dot. Otherwise the canvas is
-        // restored and the circle is pinned to the bottom edge through mHeight.
+        // With the ellipsis shown, the red circle follows the last dot, then the canvas is
+        // restored. Otherwise the canvas is restored and the circle is pinned to the bottom edge
+        // through mHeight.
         if (showEllipsis == true) {
             canvas?.translate(0f, (radius!! + spacing + gap!!).toFloat())
             canvas?.drawCircle(centerX, 0f, radius!!.toFloat(), paint!!)
+            canvas?.restore()
         } else {
             canvas?.restore()
             canvas?.drawCircle(centerX, mHeight - radius!!.toFloat(), radius!!.toFloat(), paint!!)

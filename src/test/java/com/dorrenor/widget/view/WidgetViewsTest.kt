@@ -1,5 +1,6 @@
 package com.dorrenor.widget.view
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -96,7 +97,7 @@ class WidgetViewsTest {
 
     @Test
     fun ratingStarTouchPicksOneToFiveStarsOnlyWhenClickable() {
-        fun stars(clickable: Boolean) = RatingStar(app, Robolectric.buildAttributeSet()
+        fun stars(clickable: Boolean, count: Int = 5) = RatingStar(app, Robolectric.buildAttributeSet().addAttribute(R.attr.starCount, "$count")
             .addAttribute(R.attr.clickAble, "$clickable").addAttribute(R.attr.starDistance, "10px").build()).sized(1000, 100)
         fun RatingStar.touch(action: Int, x: Float) = dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 50f, 0))
         val picked = mutableListOf<Int>()
@@ -111,6 +112,20 @@ class WidgetViewsTest {
         assertEquals(listOf(3, 1, 5), picked)
         assertEquals(5, clickable.starNumber)
         assertEquals(0, stars(false).apply { touch(MotionEvent.ACTION_DOWN, 460f) }.starNumber)
+        // Three stars: the right end is the third; seven: the seventh is reached.
+        for ((count, x, star) in listOf(Triple(3, 2000f, 3), Triple(7, 760f, 7))) {
+            assertEquals(star, stars(true, count).apply { touch(MotionEvent.ACTION_DOWN, x) }.starNumber)
+        }
+    }
+
+    @Test
+    fun mapOverlayViewDrawsAgainWhenAttachedAgain() {
+        Robolectric.buildActivity(Activity::class.java).setup().use { controller ->
+            val root = controller.get().findViewById<ViewGroup>(android.R.id.content)
+            val view = MapOverlayView(controller.get()).also { root.addView(it); root.removeView(it); root.addView(it) }
+            val bitmap = view.sized().drawn()
+            assertEquals(color(R.color.blue4), bitmap.getPixel(bitmap.width / 2, bitmap.height - 8))
+        }
     }
 
     @Test

@@ -121,10 +121,13 @@ public class SelfTestPresenter {
     }
 
     /**
-     * Assumes the four tasks were created; if the activity couldn't continue, a task stays null
-     * and execute would reject it.
+     * Runs the four tasks once they were created; if the activity is gone or can't continue, a
+     * task stays null, so nothing runs.
      */
     public void runChecks() {
+        if(activityRef.get() == null || !activityRef.get().canContinue()) {
+            return;
+        }
         activityRef.get().onSelfTestStart();
         executor.execute(networkTask);
         executor.execute(locationTask);

@@ -10,6 +10,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.SizeUtils
 import com.dorrenor.module.personmodule.R
+import kotlin.math.min
 
 /**
  * Vertical three-step status track: icons at the top, middle and bottom, joined by four line
@@ -43,8 +44,8 @@ class WithdrawStatusView : View {
     }
 
     /**
-     * Wrap-content and unspecified add horizontal padding to the widest icon; an exact spec is
-     * used as given.
+     * Wrap-content and unspecified add horizontal padding to the widest icon, wrap-content within
+     * the spec's size; an exact spec is used as given.
      */
     private fun measureWidth(defaultWidth: Int, measureSpec: Int): Int {
         var result = defaultWidth
@@ -56,7 +57,7 @@ class WithdrawStatusView : View {
                 result = defaultWidth + paddingLeft + paddingRight
             }
             MeasureSpec.AT_MOST -> {
-                result = defaultWidth + paddingLeft + paddingRight
+                result = min(defaultWidth + paddingLeft + paddingRight, specSize)
             }
             MeasureSpec.EXACTLY -> {
                 result = specSize
@@ -67,7 +68,7 @@ class WithdrawStatusView : View {
 
     /**
      * Non-exact specs add vertical padding plus four gaps to the summed icon heights, leaving room
-     * for the four line segments.
+     * for the four line segments; wrap-content stays within the spec's size.
      */
     private fun measureHeight(defaultHeight: Int, measureSpec: Int): Int {
         var result = defaultHeight
@@ -79,7 +80,7 @@ class WithdrawStatusView : View {
                 result = defaultHeight + paddingTop + paddingBottom + gap * 4
             }
             MeasureSpec.AT_MOST -> {
-                result = defaultHeight + paddingTop + paddingBottom + gap * 4
+                result = min(defaultHeight + paddingTop + paddingBottom + gap * 4, specSize)
             }
             MeasureSpec.EXACTLY -> {
                 result = specSize

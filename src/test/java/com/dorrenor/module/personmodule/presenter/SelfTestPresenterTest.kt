@@ -94,6 +94,7 @@ class SelfTestPresenterTest {
                     // Once the screen is leaving, a check's result no longer reaches it.
                     tcp.disconnect(app)
                     a.finish()
+                    SelfTestPresenter(lxApi, main, a).startChecks() // no check starts for it
                     Thread(NetworkCheckTask(SelfTestPresenter(lxApi, main, a), 0, main, a)).apply { start(); join() }
                     shadowOf(Looper.getMainLooper()).idle()
                     assertEquals("正常", a.row(R.id.row_network))

@@ -16,15 +16,15 @@ object LocationFilter {
     private var isFirst = true
 
     /**
-     * Duplicates are skipped. The list is trimmed by removing index 5, so at most five entries
-     * remain.
+     * Duplicates are skipped. The list is trimmed by removing its oldest entry, so the five
+     * newest remain.
      */
     private fun addRecent(venusLocation: VenusLocation) {
         if (recentLocations.contains(venusLocation).not()) {
             recentLocations.add(venusLocation)
         }
         if (recentLocations.size > 5) {
-            recentLocations.removeAt(5)
+            recentLocations.removeAt(0)
         }
     }
 
@@ -40,14 +40,14 @@ object LocationFilter {
             candidateLocations.add(venusLocation)
         }
         if (candidateLocations.size > 5) {
-            candidateLocations.removeAt(5)
+            candidateLocations.removeAt(0)
         }
     }
 
     fun logCurrentLocation(){
         val lastLocation = DriverStateManager.getInstance().getLastLocation()
         lastLocation?.let {
-            val mark = LocationFilter.scoreLocation(lastLocation)
+            val mark = lastLocation.mark
             LogUtil.e("===","===lat:${lastLocation.latitude},lon:${lastLocation.longitude}" +
                     "===time:${lastLocation.locationTime}===mark:${mark}")
         }
@@ -158,7 +158,8 @@ object LocationFilter {
                 newLocation.latitude
             )
             // Integer seconds. For example, 100 m over 5000 ms gives 20 m/s, which scores 100.
-            val seconds = (newLocation.locationTime - location.locationTime) / 1000
+            // Under a second counts as one second, so a fix at the same time is not divided by zero.
+            val seconds = ((newLocation.locationTime - location.locationTime) / 1000).let { if (it == 0L) 1L else it }
 
             //距离 除以时长 = 速度
             val velocity = meters / seconds

@@ -23,6 +23,7 @@ import com.bralevex.library.util.app.ActivityLifecycleManager
 import com.bralevex.library.util.device.IntentUtil
 import com.bralevex.library.util.device.RomUtil
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -230,10 +231,14 @@ class LocationHelper : LifecycleOwner {
      */
     private var started = false
 
+    /** The running minute check; a new start replaces it, so only one runs. */
+    private var periodicCheck: Disposable? = null
+
     private fun startPeriodicCheck() {
-        // Fires every minute until ON_DESTROY. It runs only once per start, because
-        // onForegroundChanged checks started first.
-        Observable.interval(1, TimeUnit.MINUTES)
+        // Fires every minute until ON_DESTROY. A start after a failed one (started reset) ends
+        // the earlier check first.
+        periodicCheck?.dispose()
+        periodicCheck = Observable.interval(1, TimeUnit.MINUTES)
             .async()
             .bindLifecycle(this, Lifecycle.Event.ON_DESTROY)
             .subscribe {

@@ -462,9 +462,9 @@ class MainActivity : BaseKoinActivity() {
     fun showTodaySummary(summary: TodaySummary) {
         tv_today_order_count?.text = "${summary.orderCount}"
         // Both values are rounded to one decimal, half up, so 3.25 becomes "3.3". A null value
-        // becomes the text "null".
-        val orderAmount = "${summary.amount?.setScale(1, BigDecimal.ROUND_HALF_UP)}"
-        val workTime = "${summary.time?.setScale(1, BigDecimal.ROUND_HALF_UP)}"
+        // counts as 0.
+        val orderAmount = "${summary.amount?.setScale(1, BigDecimal.ROUND_HALF_UP) ?: BigDecimal.ZERO}"
+        val workTime = "${summary.time?.setScale(1, BigDecimal.ROUND_HALF_UP) ?: BigDecimal.ZERO}"
         tv_today_order_amount?.text =
             if (BigDecimal.ZERO.compareTo(BigDecimal(orderAmount)) == 0) {
                 BigDecimal.ZERO.toString()
@@ -524,7 +524,7 @@ class MainActivity : BaseKoinActivity() {
     }
 
     /**
-     * Loads once at once, then every 6 minutes; the subscription ends at ON_PAUSE, and onResume
+     * Loads once at once, then every 6 minutes; the subscription ends at ON_STOP, and onResume
      * starts a new one after the activity has been stopped.
      */
     private fun startRefreshTimer() {
@@ -532,7 +532,7 @@ class MainActivity : BaseKoinActivity() {
         try {
             Observable.interval(6, TimeUnit.MINUTES)
                 .async()
-                .bindLifecycle(this, Lifecycle.Event.ON_PAUSE)
+                .bindLifecycle(this, Lifecycle.Event.ON_STOP)
                 .subscribe {
                     loadData()
                 }

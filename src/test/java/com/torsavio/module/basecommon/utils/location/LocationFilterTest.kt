@@ -54,13 +54,24 @@ class LocationFilterTest {
 
     @Test
     fun withBothListsFullTheMoreAccurateOneWins() {
-        for ((recentAccuracy, candidateAccuracy, score) in listOf(Triple(5f, 30f, 10), Triple(30f, 5f, 100))) {
+        for ((recentAccuracy, candidateAccuracy, scores) in listOf(Triple(5f, 30f, listOf(10, 16)), Triple(30f, 5f, listOf(100, 100)))) {
             reset()
             for (i in 0..4) at(i * 100, i * 10, recentAccuracy)
             for (i in 0..4) assertEquals(10, at(5000 + i * 100, 50 + i * 10, candidateAccuracy))
-            assertEquals(score, at(5500, 100, candidateAccuracy))
-            // kept recent list: the next jumped fix still fails; promoted candidates: it passes
-            assertEquals(score, at(5600, 110, candidateAccuracy))
+            assertEquals(scores[0], at(5500, 100, candidateAccuracy))
+            // kept recent list (its oldest point gives way to 5500): the next jumped fix still
+            // fails; promoted candidates: it passes
+            assertEquals(scores[1], at(5600, 110, candidateAccuracy))
         }
+    }
+
+    @Test
+    fun speedIsTakenFromTheNewestFivePointsAndAFixInTheSameSecondFromOneSecond() {
+        for (i in 0..9) at(i * 100, i * 10)
+        // 200 m/s from the newest five; from the first five (29 to 42 m/s) it would pass
+        assertEquals(10, at(2900, 100))
+        reset()
+        at(0, 0)
+        assertEquals(100, at(10, 0))
     }
 }

@@ -149,6 +149,22 @@ class LocationHelperTest {
     }
 
     @Test
+    fun aStartAfterAFailedOneKeepsOneMinuteCheck() {
+        platform.setProviderEnabled(GPS_PROVIDER, false)
+        LocationHelper.getInstance().onForegroundChanged()
+        platform.setProviderEnabled(GPS_PROVIDER, true)
+        rxClock.advanceTimeBy(30, TimeUnit.SECONDS)
+        LocationHelper.getInstance().onForegroundChanged()
+        // the stale fix from setUp restarts locating a minute after the second start, not the first
+        rxClock.advanceTimeBy(30, TimeUnit.SECONDS)
+        looper.idle()
+        assertTrue(listening())
+        rxClock.advanceTimeBy(30, TimeUnit.SECONDS)
+        looper.idle()
+        assertFalse(listening())
+    }
+
+    @Test
     fun locationErrorsShowTheirDialogs() {
         Robolectric.buildActivity(Activity::class.java).setup().use {
             LocationHelper.getInstance().onForegroundChanged()

@@ -132,6 +132,8 @@ class MainActivityJobsTest {
         a.showTodaySummary(summary(1, "3.25", "7"))
         assertEquals("3.3", a.text(R.id.tv_today_order_amount))
         assertEquals("7.0", a.text(R.id.tv_today_order_time))
+        a.showTodaySummary(TodaySummary(1, null, null))
+        assertEquals("0", a.text(R.id.tv_today_order_amount))
     }
 
     private fun summary(count: Int, amount: String, time: String) = TodaySummary(count, BigDecimal(amount), BigDecimal(time))
