@@ -20,7 +20,6 @@ import com.fenrano.api.BackgroundScheduler;
 import com.fenrano.api.ContextProvider;
 import com.fenrano.api.DialogHelper;
 import com.fenrano.api.MainThreadScheduler;
-import com.fenrano.api.NonNull2;
 import com.fenrano.api.PointPair;
 import com.torsavio.library.dmap.entity.NavBundleFactory;
 import com.torsavio.library.dmap.entity.NavType;
@@ -258,7 +257,7 @@ public class OrderBDMapFragment extends BaseMapFragment
     }
 
     @Override
-    public void onAttach(@NonNull2 Context context) {
+    public void onAttach(@NonNull Context context) {
         super.onAttach(context);
     }
 
@@ -456,7 +455,7 @@ public class OrderBDMapFragment extends BaseMapFragment
     }
 
     @Override
-    public void onToggleChecked(@NonNull2 View v, int state) {
+    public void onToggleChecked(@NonNull View v, int state) {
         int viewId = v.getId();
         if (viewId == R.id.toggle_road_type) {
             mapControl.toggleRoadType(state);
@@ -466,7 +465,7 @@ public class OrderBDMapFragment extends BaseMapFragment
     }
 
     @Override
-    public void onClick(@NonNull2 View v) {
+    public void onClick(@NonNull View v) {
         if (getActivity() == null) return;
 
         int id = v.getId();
@@ -526,7 +525,7 @@ public class OrderBDMapFragment extends BaseMapFragment
     }
 
     @Override
-    public void onLocationChanged(@NonNull2 MapLocation location) {
+    public void onLocationChanged(@NonNull MapLocation location) {
         if (presenter != null) presenter.onLocationChanged(location);
     }
 

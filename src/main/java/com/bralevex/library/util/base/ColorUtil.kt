@@ -2,7 +2,7 @@ package com.bralevex.library.util.base
 
 import android.graphics.Color
 import androidx.annotation.ColorInt
-import com.fenrano.api.NonNull2
+import androidx.annotation.NonNull
 
 object ColorUtil {
 
@@ -17,7 +17,7 @@ object ColorUtil {
                 + 0.114 * Color.blue(color)) / 255 >= 0.5
     }
 
-    @NonNull2
+    @NonNull
     fun color2HexColor(@ColorInt color: Int): String {
         val red = Integer.toHexString(Color.red(color))
         val green = Integer.toHexString(Color.green(color))

@@ -1,7 +1,7 @@
 package com.bralevex.library.util.base
 
-import com.fenrano.api.NonNull2
-import com.fenrano.api.Nullable2
+import androidx.annotation.NonNull
+import androidx.annotation.Nullable
 import java.math.BigDecimal
 
 object ConvertUtil {
@@ -9,8 +9,8 @@ object ConvertUtil {
     /**
      * 将米转换为千米
      */
-    @NonNull2
-    fun convertMeter2Km(@Nullable2 meter: String?): BigDecimal {
+    @NonNull
+    fun convertMeter2Km(@Nullable meter: String?): BigDecimal {
         if (meter != null) {
             // Exact division by 1000 always terminates, then rounds away from zero to 2 places:
             // "1234" gives 1.24.
@@ -23,8 +23,8 @@ object ConvertUtil {
      * 将米转换为千米
      * 1位小数点
      */
-    @NonNull2
-    fun convertMeter2Km(@Nullable2 meter: BigDecimal?): BigDecimal {
+    @NonNull
+    fun convertMeter2Km(@Nullable meter: BigDecimal?): BigDecimal {
         if (meter != null) {
             // Rounds half up to 1 place: 1250 meters gives 1.3.
             return meter.divide(BigDecimal(1000)).setScale(1, BigDecimal.ROUND_HALF_UP)
@@ -37,8 +37,8 @@ object ConvertUtil {
      * ?xx米
      * 或?x.x公里
      */
-    @Nullable2
-    fun convertMeter2String(@Nullable2 meter: BigDecimal?): String? {
+    @Nullable
+    fun convertMeter2String(@Nullable meter: BigDecimal?): String? {
         return if (meter != null) {
             // Below 500 meters the value is truncated to whole meters; 499.9 prints "499米". From
             // 500 up it prints kilometers with 1 decimal, e.g. "0.5公里".
@@ -59,7 +59,7 @@ object ConvertUtil {
      * 秒转换成时间格式
      * xx:xx:xx
      */
-    @Nullable2
+    @Nullable
     fun secToTime(time: Int): String? {
         var timeStr: String? = null
         var hour = 0

@@ -1,12 +1,12 @@
 package com.bralevex.library.util.base
 
-import com.fenrano.api.NonNull2
-import com.fenrano.api.Nullable2
+import androidx.annotation.NonNull
+import androidx.annotation.Nullable
 import java.util.regex.Pattern
 
 object RegexUtil {
-    @Nullable2
-    fun getMatches(@Nullable2 regex: String?, @Nullable2 input: CharSequence?): List<String>? {
+    @Nullable
+    fun getMatches(@Nullable regex: String?, @Nullable input: CharSequence?): List<String>? {
         if (input == null || regex == null) {
             // Null regex or input yields an empty list rather than null.
             return emptyList<String>()
@@ -28,8 +28,8 @@ object RegexUtil {
      * @param source 待查找的字符串
      * @return 返回首个数字，没有则为null
      */
-    @Nullable2
-    fun findFirstNumber(@NonNull2 source: String): String? {
+    @Nullable
+    fun findFirstNumber(@NonNull source: String): String? {
         // Matches a number not starting with 0, or a decimal below 1 ending in a nonzero digit;
         // "0" or "0.0" alone never matches.
         val pattern = "([1-9]\\d*\\.?\\d*)|(0\\.\\d*[1-9])".toRegex()

@@ -1,7 +1,7 @@
 package com.bralevex.library.util.concurrent
 
 import android.util.Log
-import com.fenrano.api.NonNull2
+import androidx.annotation.NonNull
 import com.bralevex.library.log.LogUtil
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -94,28 +94,28 @@ object GlobalExecutor {
         }
     }
 
-    @NonNull2
+    @NonNull
     @JvmStatic
     @JvmOverloads
-    fun getCPUExecutor(@NonNull2 pageTag: String = TAG): ThreadPoolExecutor {
+    fun getCPUExecutor(@NonNull pageTag: String = TAG): ThreadPoolExecutor {
         // The tag only changes sPageTag; thread names keep the prefix fixed when sThreadFactory
         // was built.
         sPageTag = pageTag
         return sCPUThreadPoolExecutor
     }
 
-    @NonNull2
+    @NonNull
     @JvmStatic
     @JvmOverloads
-    fun getIOExecutor(@NonNull2 pageTag: String = TAG): ExecutorService {
+    fun getIOExecutor(@NonNull pageTag: String = TAG): ExecutorService {
         sPageTag = pageTag
         return sIOThreadPoolExecutor
     }
 
-    @NonNull2
+    @NonNull
     @JvmStatic
     @JvmOverloads
-    fun getScheduledExecutor(@NonNull2 pageTag: String = TAG): ScheduledThreadPoolExecutor {
+    fun getScheduledExecutor(@NonNull pageTag: String = TAG): ScheduledThreadPoolExecutor {
         sPageTag = pageTag
         return sScheduledThreadPoolExecutor
     }
@@ -137,8 +137,8 @@ object GlobalExecutor {
          */
         private val namePrefix: String = "$sPageTag-P${poolNumber.andIncrement}"
 
-        @NonNull2
-        override fun newThread(@NonNull2 r: Runnable): Thread {
+        @NonNull
+        override fun newThread(@NonNull r: Runnable): Thread {
             return Thread(group, r, "$namePrefix-T${threadNumber.getAndIncrement()}", 0L).apply {
                 LogUtil.i(TAG, "Current Thread Name is ", name)
                 // Threads may inherit daemon state and priority from the creator; both are reset
