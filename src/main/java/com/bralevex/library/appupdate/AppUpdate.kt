@@ -68,7 +68,7 @@ class AppUpdate private constructor() {
                     file.parentFile?.mkdirs()
                     body.byteStream().use { input ->
                         file.outputStream().use { output ->
-                            val buffer = ByteArray(8192)
+                            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                             var done = 0L
                             var shown = 0
                             while (true) {

@@ -240,7 +240,7 @@ class NettyProtoBufClient private constructor(
                 val json = adapter.toJson(frame)
                 val bytes = json.toByteArray(Charsets.UTF_8)
                 s.getOutputStream().apply {
-                    write(ByteBuffer.allocate(4 + bytes.size).putInt(bytes.size).put(bytes).array())
+                    write(ByteBuffer.allocate(Int.SIZE_BYTES + bytes.size).putInt(bytes.size).put(bytes).array())
                     flush()
                 }
                 log("-> $json")

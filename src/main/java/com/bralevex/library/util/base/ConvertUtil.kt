@@ -16,7 +16,7 @@ object ConvertUtil {
             // "1234" gives 1.24.
             return BigDecimal(meter).divide(BigDecimal(1000)).setScale(2, BigDecimal.ROUND_UP)
         }
-        return BigDecimal("0")
+        return BigDecimal.ZERO
     }
 
     /**
@@ -42,13 +42,12 @@ object ConvertUtil {
         return if (meter != null) {
             // Below 500 meters the value is truncated to whole meters; 499.9 prints "499米". From
             // 500 up it prints kilometers with 1 decimal, e.g. "0.5公里".
-            val retVal = if (meter < BigDecimal(500)) {
+            if (meter < BigDecimal(500)) {
                 "${meter.toInt()}米"
             } else {
                 val km = convertMeter2Km(meter)
                 "${km}公里"
             }
-            retVal
         } else {
             ""
         }

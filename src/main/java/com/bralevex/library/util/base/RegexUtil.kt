@@ -17,8 +17,7 @@ object RegexUtil {
         // Collects every non-overlapping match in order; an invalid regex makes Pattern.compile
         // throw.
         while (matcher.find()) {
-            val match: String = matcher.group()
-            matches.add(match)
+            matches.add(matcher.group())
         }
         return matches
     }

@@ -124,9 +124,9 @@ object GlobalExecutor {
 
         private val group: ThreadGroup? = run {
             // With a security manager its thread group is used, else the creating thread's group.
-            val group = System.getSecurityManager()
-            if (group != null) {
-                group.getThreadGroup()
+            val securityManager = System.getSecurityManager()
+            if (securityManager != null) {
+                securityManager.getThreadGroup()
             } else {
                 Thread.currentThread().threadGroup
             }
