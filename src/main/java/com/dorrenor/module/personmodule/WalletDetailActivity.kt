@@ -67,7 +67,7 @@ class WalletDetailActivity : BaseKoinActivity() {
             // The sign of funds decides direction: zero or positive counts as income, negative as
             // expense. The route's is_income extra is overwritten here, so a mismatched extra only
             // shows until the bill arrives.
-            isIncome = BigDecimal(it.funds).compareTo(BigDecimal.ZERO).toInt() >= 0
+            isIncome = BigDecimal(it.funds).compareTo(BigDecimal.ZERO) >= 0
             // Re-run so the row titles and toolbar follow the direction derived from funds.
             initView()
 

@@ -113,7 +113,7 @@ class WalletHomeActivity : BaseKoinActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReceiveRouteLine(event: EventMarker?) {
+    fun onAccountChanged(event: EventMarker?) {
         // Any EventMarker reloads the account through a new presenter, so the stored presenter
         // field is not reused here.
         WalletHomePresenter(lxApi).loadAccount(this)

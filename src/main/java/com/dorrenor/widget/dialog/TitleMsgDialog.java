@@ -157,7 +157,7 @@ public class TitleMsgDialog extends BaseDialog {
 
         public TitleMsgDialogBuilder setCallbackData(String data) {
             this.callbackData = data;
-            return TitleMsgDialogBuilder.this;
+            return this;
         }
 
         public TitleMsgDialogBuilder setNegativeText(String nText) {
@@ -204,9 +204,9 @@ public class TitleMsgDialog extends BaseDialog {
          * Builds a fresh dialog each call and shows it immediately.
          */
         public TitleMsgDialog show() {
-            TitleMsgDialog TitleMsgDialog = build();
-            TitleMsgDialog.show();
-            return TitleMsgDialog;
+            TitleMsgDialog dialog = build();
+            dialog.show();
+            return dialog;
         }
 
         public TitleMsgDialogBuilder setCancelable(boolean cancelable) {
@@ -233,23 +233,23 @@ public class TitleMsgDialog extends BaseDialog {
         }
 
         public TitleMsgDialog build() {
-            TitleMsgDialog TitleMsgDialog = new TitleMsgDialog(context);
-            TitleMsgDialog.setCallbackData(this.callbackData);
-            TitleMsgDialog.setTitle(this.title);
-            TitleMsgDialog.setMessage(this.message);
-            TitleMsgDialog.setTitleColor(this.titleColor);
-            TitleMsgDialog.setMessageColor(this.messageColor);
-            TitleMsgDialog.setPositiveText(this.positiveText);
-            TitleMsgDialog.setPositiveTextColor(this.positiveColor);
-            TitleMsgDialog.setNegativeText(this.negativeText);
-            TitleMsgDialog.setNegativeTextColor(this.negativeColor);
-            TitleMsgDialog.setHideNegative(this.hideNegative);
-            TitleMsgDialog.setOnPositiveClickListener(this.positiveListener);
-            TitleMsgDialog.setOnNegativeClickListener(this.negativeListener);
-            TitleMsgDialog.setCancelable(this.cancelable);
+            TitleMsgDialog dialog = new TitleMsgDialog(context);
+            dialog.setCallbackData(this.callbackData);
+            dialog.setTitle(this.title);
+            dialog.setMessage(this.message);
+            dialog.setTitleColor(this.titleColor);
+            dialog.setMessageColor(this.messageColor);
+            dialog.setPositiveText(this.positiveText);
+            dialog.setPositiveTextColor(this.positiveColor);
+            dialog.setNegativeText(this.negativeText);
+            dialog.setNegativeTextColor(this.negativeColor);
+            dialog.setHideNegative(this.hideNegative);
+            dialog.setOnPositiveClickListener(this.positiveListener);
+            dialog.setOnNegativeClickListener(this.negativeListener);
+            dialog.setCancelable(this.cancelable);
             // The same flag controls both back-key cancel and touch-outside cancel.
-            TitleMsgDialog.setCanceledOnTouchOutside(this.cancelable);
-            return TitleMsgDialog;
+            dialog.setCanceledOnTouchOutside(this.cancelable);
+            return dialog;
         }
     }
 

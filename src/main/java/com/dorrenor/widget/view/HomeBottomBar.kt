@@ -34,7 +34,7 @@ class HomeBottomBar @JvmOverloads constructor(
         setWorkStatus(false)
     }
 
-    fun setMBottomViewListener(listener: BottomViewListener?) {
+    fun setBottomViewListener(listener: BottomViewListener?) {
         mBottomViewListener = listener
     }
 

@@ -128,10 +128,7 @@ class MapOverlayView @JvmOverloads constructor(
     override fun initAttributes(context: Context, attrs: AttributeSet?) {
         initPaint()
         iconBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_location_starting_point)
-        shapeBitmap = context.run {
-            val drawable = ContextCompat.getDrawable(context, R.drawable.shape_blue_location)!!
-            createBitmapFromDrawable(drawable)
-        }
+        shapeBitmap = createBitmapFromDrawable(ContextCompat.getDrawable(context, R.drawable.shape_blue_location)!!)
     }
 
     private fun createBitmapFromDrawable(drawable: Drawable): Bitmap {

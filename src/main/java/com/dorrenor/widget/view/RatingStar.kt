@@ -148,14 +148,14 @@ class RatingStar : View {
 
         // The stars are laid out within a 302 dp band. A wider view centres the band through
         // leftOffset. For example, a 1000 px width with a 906 px band gives leftOffset 47.
-        val bad = context.dp2px(302f)
-        if (specWidth - bad > 0) {
+        val bandWidth = context.dp2px(302f)
+        if (specWidth - bandWidth > 0) {
             // Clamping to the spec height keeps each square star within the view height.
             starSize = min(
                 specHeight,
-                (bad - starDistance * (starCount - 1)) / starCount
+                (bandWidth - starDistance * (starCount - 1)) / starCount
             )
-            leftOffset = (specWidth - bad) / 2
+            leftOffset = (specWidth - bandWidth) / 2
         } else {
             // A narrower view spreads the stars over its full width, from its left edge.
             leftOffset = 0

@@ -27,7 +27,7 @@ class StartingEndPointView @JvmOverloads constructor(
     private var showEllipsis: Boolean? = null // 是否显示省略号
     private var spacing: Int //实心点的间隙
     private var radius: Int? = null //圆的半径
-    private var gap: Int? = null //省略号小圆点的半径
+    private var dotRadius: Int? = null //省略号小圆点的半径
 
     init {
         spacing = mContext.dp2px(4f)
@@ -52,17 +52,17 @@ class StartingEndPointView @JvmOverloads constructor(
 
         // This steps from the top circle's centre to the first dot's centre: radius plus spacing
         // plus the dot radius.
-        canvas?.translate(0f, (radius!! + spacing).toFloat() + gap!!)
+        canvas?.translate(0f, (radius!! + spacing).toFloat() + dotRadius!!)
         paint?.color = ContextCompat.getColor(context, R.color.light_gray)
 
         var i = 0
         while (i < dotCount!!) {
             if (i != 0) {
                 // Each following dot sits one spacing plus one dot diameter lower.
-                canvas?.translate(0f, (spacing + 2 * gap!!).toFloat())
+                canvas?.translate(0f, (spacing + 2 * dotRadius!!).toFloat())
             }
             if (showEllipsis == true) {
-                canvas?.drawCircle(centerX, 0f, gap!!.toFloat(), paint!!)
+                canvas?.drawCircle(centerX, 0f, dotRadius!!.toFloat(), paint!!)
             }
             i++
         }
@@ -72,7 +72,7 @@ class StartingEndPointView @JvmOverloads constructor(
         // restored. Otherwise the canvas is restored and the circle is pinned to the bottom edge
         // through mHeight.
         if (showEllipsis == true) {
-            canvas?.translate(0f, (radius!! + spacing + gap!!).toFloat())
+            canvas?.translate(0f, (radius!! + spacing + dotRadius!!).toFloat())
             canvas?.drawCircle(centerX, 0f, radius!!.toFloat(), paint!!)
             canvas?.restore()
         } else {
@@ -87,7 +87,7 @@ class StartingEndPointView @JvmOverloads constructor(
         val w = radius!! * 2
         // The height is two circle diameters, dotCount dot diameters and dotCount + 1 spacings.
         // For the small size that is 12 + 8 + 20 = 40 dp. Padding is not included in the size.
-        val h = radius!! * 2 * 2 + dotCount!! * (gap!! * 2) + (dotCount!!.inc() * spacing)
+        val h = radius!! * 2 * 2 + dotCount!! * (dotRadius!! * 2) + (dotCount!!.inc() * spacing)
         setMeasuredDimension(w, h)
         centerX = w / 2f
         centerY = h / 2f
@@ -102,11 +102,11 @@ class StartingEndPointView @JvmOverloads constructor(
         // use 1 dp dots.
         if (isBigSize == true) {
             radius = context.dp2px(4f)
-            gap = context.dp2px(1f)
+            dotRadius = context.dp2px(1f)
             dotCount = 6
         } else {
             radius = context.dp2px(3f)
-            gap = context.dp2px(1f)
+            dotRadius = context.dp2px(1f)
             dotCount = 4
         }
         ra.recycle()

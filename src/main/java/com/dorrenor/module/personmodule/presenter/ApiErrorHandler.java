@@ -12,8 +12,8 @@ import kotlin.jvm.functions.Function1;
 class ApiErrorHandler implements Function1<VenusApiException, Unit> {
     final DriverInfoRequest request;
 
-    ApiErrorHandler(DriverInfoRequest o) {
-        this.request = o;
+    ApiErrorHandler(DriverInfoRequest request) {
+        this.request = request;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.bralevex.library.baselibrary.http.LxHttpUtil;
  */
 class DriverInfoRequest implements Runnable {
     final AccountCheckTask accountCheck;
-    DriverInfoRequest(AccountCheckTask o) {
-        this.accountCheck = o;
+    DriverInfoRequest(AccountCheckTask accountCheck) {
+        this.accountCheck = accountCheck;
     }
 
     @Override

@@ -13,8 +13,8 @@ import kotlin.jvm.functions.Function1;
 class HttpErrorHandler implements Function1<VenusHttpError, Unit> {
     final DriverInfoRequest request;
 
-    HttpErrorHandler(DriverInfoRequest o) {
-        this.request = o;
+    HttpErrorHandler(DriverInfoRequest request) {
+        this.request = request;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dorrenor.module.personmodule.presenter;
 
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import androidx.core.content.ContextCompat;
 
@@ -56,7 +57,7 @@ class LocationCheckTask extends SelfTestPresenter.CheckTask {
             final VenusLocation oldLocation = DriverStateManager.getInstance().getLastLocation();
             // A fix counts as recent when its device time is within 60 s of local time in either
             // direction, e.g. 59 s old passes and 61 s fails.
-            if (oldLocation != null && Math.abs(oldLocation.getDeviceTime() - System.currentTimeMillis()) < 60000) {
+            if (oldLocation != null && Math.abs(oldLocation.getDeviceTime() - System.currentTimeMillis()) < DateUtils.MINUTE_IN_MILLIS) {
                 LogUtil.i("SelfTestPresenter", "检测定位-ok");
                 return true;
             }
@@ -66,7 +67,7 @@ class LocationCheckTask extends SelfTestPresenter.CheckTask {
             // The second attempt compares against server time, so a device clock that is off still
             // passes when the fix is within 60 s of server time.
             final VenusLocation retryLocation = DriverStateManager.getInstance().getLastLocation();
-            if (retryLocation != null && Math.abs(retryLocation.getDeviceTime() - VenusTimeManager.Companion.getINSTANCE().getServerTime()) < 60000) {
+            if (retryLocation != null && Math.abs(retryLocation.getDeviceTime() - VenusTimeManager.Companion.getINSTANCE().getServerTime()) < DateUtils.MINUTE_IN_MILLIS) {
                 LogUtil.i("SelfTestPresenter", "检测定位-ok");
                 return true;
             }

@@ -13,8 +13,8 @@ import kotlin.jvm.functions.Function1;
 class UserInfoHandler implements Function1<UserEntity, Unit> {
     final DriverInfoRequest request;
 
-    UserInfoHandler(DriverInfoRequest o) {
-        this.request = o;
+    UserInfoHandler(DriverInfoRequest request) {
+        this.request = request;
     }
 
     @Override

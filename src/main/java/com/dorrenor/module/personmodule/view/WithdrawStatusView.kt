@@ -168,11 +168,11 @@ class WithdrawStatusView : View {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // The super call's dimensions are replaced by setMeasuredDimension below.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        var paddedWidth =
+        var iconWidth =
             maxOf(icon1!!.width, icon2!!.width, icon3!!.width)
-        var paddedHeight = icon1!!.height + icon2!!.height + icon3!!.height
-        val width: Int = measureWidth(paddedWidth, widthMeasureSpec)
-        val height: Int = measureHeight(paddedHeight, heightMeasureSpec)
+        var iconsHeight = icon1!!.height + icon2!!.height + icon3!!.height
+        val width: Int = measureWidth(iconWidth, widthMeasureSpec)
+        val height: Int = measureHeight(iconsHeight, heightMeasureSpec)
         setMeasuredDimension(width, height)
     }
 

@@ -146,7 +146,7 @@ public class SkioAlertDialog extends BaseDialog {
 
         public SkioAlertDialogBuilder setCallbackData(String data) {
             this.callbackData = data;
-            return SkioAlertDialogBuilder.this;
+            return this;
         }
 
         public SkioAlertDialogBuilder setMessage(String message) {

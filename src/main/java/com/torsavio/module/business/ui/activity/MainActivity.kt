@@ -206,7 +206,7 @@ class MainActivity : BaseKoinActivity() {
     }
 
     override fun registerListener() {
-        bottomBar.setMBottomViewListener(object :
+        bottomBar.setBottomViewListener(object :
             HomeBottomBar.BottomViewListener {
 
 

@@ -1,6 +1,6 @@
 package com.dorrenor.module.personmodule;
 
-public final class BuildInfo {
+public final class BuildConfig {
   @Deprecated
   public static final String APPLICATION_ID = "com.dorrenor.module.personmodule";
   public static final String BUILD_TYPE = "release";

@@ -1,10 +1,10 @@
 package com.torsavio.safetyguard;
 
 /**
- * 类 SafetyGuardBuildConfig 配置类
+ * 类 BuildConfig 配置类
  */
 
-public final class SafetyGuardBuildConfig {
+public final class BuildConfig {
 
 	/**
 	 * VERSION_CODE 10900 matches the version name 1.9.0 as major*10000 + minor*100 + patch.

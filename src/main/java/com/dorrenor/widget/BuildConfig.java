@@ -3,7 +3,7 @@ package com.dorrenor.widget;
 /**
  * Build constants fixed at compile time; DEBUG matches the release BUILD_TYPE.
  */
-public final class BuildInfo {
+public final class BuildConfig {
     public static final String VERSION_NAME = "1.0.0";
     public static final int VERSION_CODE = 1;
     public static final String VERSION_SUFFIX = "";
