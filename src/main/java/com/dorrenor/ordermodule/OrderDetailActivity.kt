@@ -94,8 +94,8 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
     OrderDetailContract.ContractUI {
 
     companion object {
-        const val STATE_ZERO = 0
-        const val STATE_ONE = 1
+        const val CANCEL_NORMAL = 0
+        const val CANCEL_UNACCOUNTABLE = 1
     }
 
     private var mapManager: MapManager? = null
@@ -197,8 +197,8 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
     override fun registerListener() {
         findViewById<TextView>(R.id.tv_order_status)?.setOnSingleClick {
             if (cancelRouteShown) {
-                val order_no = orderNo ?: DriverStateManager.getInstance().getCurrentOrder()?.orderNo
-                if (null != order_no) {
+                val cancelOrderNo = orderNo ?: DriverStateManager.getInstance().getCurrentOrder()?.orderNo
+                if (null != cancelOrderNo) {
                     if (cancelRule?.unaccountable == 1) {
                         val millis = ConvertHelper.str2Long(
                             orderDetail?.driverArriveTime,
@@ -214,12 +214,12 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
                         // maxWaitingTime 5 gives 300 s. A missing rule gives 0, so any positive
                         // wait exceeds it.
                         val waitingTime = (maxWaitingMinute ?: 0) * 60L
-                        val endLon = orderDetail?.startLon?.toDouble() ?: 0.0
-                        val endLat = orderDetail?.startLat?.toDouble() ?: 0.0
+                        val pickupLon = orderDetail?.startLon?.toDouble() ?: 0.0
+                        val pickupLat = orderDetail?.startLat?.toDouble() ?: 0.0
                         //上车点与实时位置的距离
                         val meters = OrderOperatePresenter.calculateDistance(
-                            endLon,
-                            endLat,
+                            pickupLon,
+                            pickupLat,
                             DriverStateManager.getInstance().getLastLocation()?.longitude
                                 ?: 0.0,
                             DriverStateManager.getInstance().getLastLocation()?.latitude
@@ -239,9 +239,9 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
                                 getString(R.string.str_btn_confirm),
                                 {},
                                 {
-                                    // STATE_ONE marks a cancellation made under the waiting-time
-                                    // rule. The confirm dialog's ordinary path uses STATE_ZERO.
-                                    presenter?.cancelOrder(order_no, STATE_ONE)
+                                    // CANCEL_UNACCOUNTABLE marks a cancellation made under the waiting-time
+                                    // rule. The confirm dialog's ordinary path uses CANCEL_NORMAL.
+                                    presenter?.cancelOrder(cancelOrderNo, CANCEL_UNACCOUNTABLE)
                                 })
                         } else {
                             // ruleId.toString() turns a missing rule into the text "null" rather
@@ -295,12 +295,11 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
 
 
     override fun showError(msg: String?) {
-        var errMsg = msg
         // A null or empty message falls back to the default exception text.
-        errMsg = if (errMsg.isNullOrEmpty()) {
+        val errMsg = if (msg.isNullOrEmpty()) {
             BaseApplication.getAppContext().getString(R.string.str_exception_default)
         } else {
-            errMsg
+            msg
         }
         // Posting to the UI thread lets presenter callbacks call this from any thread.
         runOnUiThread {
@@ -309,23 +308,23 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
     }
 
     override fun showOrderTrack(data: OrderTrackResponse) {
-        val mutableList = mutableListOf<LatLon>()
+        val trackPoints = mutableListOf<LatLon>()
         // Track points, trip start and trip end use non-null assertions, so a response missing any
         // of them throws here.
         data.location?.forEach { location ->
-            mutableList.add(LatLon(location.lat!!.toDouble(), location.lon!!.toDouble()))
+            trackPoints.add(LatLon(location.lat!!.toDouble(), location.lon!!.toDouble()))
         }
 
         val startPoint = LatLon(data.tripStartLat!!.toDouble(), data.tripStartLon!!.toDouble())
         val endPoint = LatLon(data.tripEndLat!!.toDouble(), data.tripEndLon!!.toDouble())
-        drawRouteWithTrack(startPoint, endPoint, mutableList)
+        drawRouteWithTrack(startPoint, endPoint, trackPoints)
     }
 
 
     override fun onCancelOrder(
         success: Boolean,
         data: CancelOrderResponse?,
-        reasonId: Int,
+        unaccountable: Int,
         msg: String?
     ) {
         if (success) {
@@ -338,9 +337,9 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
                 // The recording is stopped before it is uploaded for this order.
                 AudioRecorderManager.getInstance().stopRecorder(safeString(orderNo))
                 AudioRecorderManager.getInstance().uploadAudio(UploadStrategy.SPECIFY, orderNo)
-                // A reasonId of 0 sends the driver on to choose a cancel reason; any other value
+                // An unaccountable of 0 sends the driver on to choose a cancel reason; any other value
                 // returns to the main screen.
-                if (reasonId == 0) {
+                if (unaccountable == 0) {
                     UpdateCancelReasonActivity.start(this, orderNo)
                 } else {
                     JumpUtil.gotoMainActivity()
@@ -358,9 +357,8 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
         msg: String?
     ) {
         if (success) {
-            val dataCount = data?.count
-            if (dataCount != null) {
-                val count: Int = dataCount.toInt()
+            val count = data?.count
+            if (count != null) {
                 // Category 0 means the count is per day; any other value means per week.
                 val text =
                     if (data?.category == 0) resources.getString(R.string.str_today) else resources.getString(
@@ -459,7 +457,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
         }
 
         // 状态为3时传4，否则传1
-        val isManualReport = if (orderDetail?.orderStatus == 3) 4 else 1
+        val navMode = if (orderDetail?.orderStatus == 3) 4 else 1
         // A null source becomes -1, so only a source of exactly 1 maps to DIDI. Every other value,
         // including missing, maps to THIRD.
         val orderSource = (if (null == orderDetail?.source) -1 else orderDetail?.source).let {
@@ -472,11 +470,11 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
 
         // If navigation setup does not report true, nothing below runs: no status text, no markers
         // and no route.
-        if (initMap(
+        if (initNavigation(
                 DDNavInfo.buildBundle(
                     DriverStateManager.getInstance().getUserInfo().uid,
                     DriverStateManager.getInstance().getUserInfo().uid, orderDetail?.providerOrderNo,
-                    orderDetail?.orderNo, isManualReport, orderSource, NavType.NavTypeNormal
+                    orderDetail?.orderNo, navMode, orderSource, NavType.NavTypeNormal
                 )
             ) != true
         ) {
@@ -593,7 +591,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
         }
     }
 
-    private fun initMap(bundle: Bundle?): Boolean? {
+    private fun initNavigation(bundle: Bundle?): Boolean? {
         // On failure a retry dialog is shown and this call returns at once. Retrying shows the
         // order again, which initialises navigation again and, on success, draws the rest.
         val result: Boolean? = mapManager?.initNavigation(bundle)
@@ -646,21 +644,21 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
     private fun drawRouteWithTrack(
         startPoint: LatLon? = null,
         endPoint: LatLon? = null,
-        mutableList: List<LatLon>? = null
+        trackPoints: List<LatLon>? = null
     ) {
         // 保存轨迹点
-        routeTrack = mutableList
+        routeTrack = trackPoints
         // 地图未加载完成时不绘制，加载后再绘制
         if (!mapLoaded) {
-            pendingActions.offer { drawRouteWithTrack(startPoint, endPoint, mutableList) }
+            pendingActions.offer { drawRouteWithTrack(startPoint, endPoint, trackPoints) }
             return
         }
         // 绘制轨迹
-        val size = mutableList?.size ?: 0
+        val size = trackPoints?.size ?: 0
         // A polyline is drawn only for more than two points. The bounds below still use the list
         // whenever it is non-empty.
-        if (!mutableList.isNullOrEmpty() && size > 2) {
-            drawTrack(mutableList)
+        if (!trackPoints.isNullOrEmpty() && size > 2) {
+            drawTrack(trackPoints)
         }
         // 起终点marker点
         drawStartEndMarkers(startPoint, endPoint)
@@ -670,13 +668,13 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
         }
         // 有轨迹点时按轨迹点确定显示区域，否则按起终点
         val mapPadding = getMapPadding()
-        if (mutableList.isNullOrEmpty()) {
+        if (trackPoints.isNullOrEmpty()) {
             val locations = mutableListOf<LatLon>()
             startPoint?.let { locations.add(it) }
             endPoint?.let { locations.add(it) }
             mapManager?.showBounds(locations, mapPadding)
         } else {
-            mapManager?.showBounds(mutableList, mapPadding)
+            mapManager?.showBounds(trackPoints, mapPadding)
         }
     }
 
@@ -701,11 +699,11 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
     /**
      * 绘制轨迹
      */
-    private fun drawTrack(mutableList: List<LatLon>?) {
-        if (mutableList != null) {
+    private fun drawTrack(trackPoints: List<LatLon>?) {
+        if (trackPoints != null) {
             // The width is 30.0, with a single style value of 0, the same as the route drawn in
             // drawMarkers.
-            val trackStyle = PolylineStyle(mutableList, 30.0, listOf(0))
+            val trackStyle = PolylineStyle(trackPoints, 30.0, listOf(0))
             mapManager?.drawPolyline(trackStyle)
         }
     }
@@ -713,7 +711,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
     private fun drawMarkers(startPoint: LatLon, endPoint: LatLon) {
         // The top padding starts at 100 and then grows by the taller of the two marker bitmaps, so
         // markers near the top edge are not clipped.
-        var offetHeight = 100
+        var offsetHeight = 100
         // FLAG_FULLSCREEN is cleared before the camera is fitted, so the padding is measured
         // against the window with the status bar shown.
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
@@ -725,7 +723,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
         val bitmap =
             BitmapFactory.decodeResource(resources, R.drawable.ic_location_ending_point)
         mapManager?.addMarker(endPoint, bitmap)
-        offetHeight += Math.max(startBitmap.height, bitmap.height)
+        offsetHeight += Math.max(startBitmap.height, bitmap.height)
         mapManager?.searchRoute(startPoint, endPoint, object : OnRouteSearchListener {
             override fun onRouteInfo(navRoute: NavRoute?) {
                 if (navRoute != null) {
@@ -735,13 +733,13 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
                         mapManager?.drawPolyline(trackStyle)
                         val estimationMileage = formatDistance(BigDecimal(navRoute.distance))
                         val estimationTime = navRoute.time.toString()
-                        val strStatus = getString(
+                        val estimationInfo = getString(
                             R.string.placeholder_itinerary_estimation_info,
-                            StringUtil.wrapHtmlFont(estimationMileage.toString(), "black"),
+                            StringUtil.wrapHtmlFont(estimationMileage, "black"),
                             StringUtil.wrapHtmlFont(estimationTime, "black")
                         )
                         findViewById<TextView>(R.id.tv_itinerary_estimation_info)?.text =
-                            Html.fromHtml(strStatus)
+                            Html.fromHtml(estimationInfo)
                         // The delay gives the estimation text, just set above, time to be laid
                         // out, so its height is current when the padding is computed.
                         findViewById<ReBoundFrameLayout>(R.id.mReboundLayout)?.postDelayed({
@@ -749,7 +747,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
                             // the rebound panel plus 100 so the route sits above it.
                             val mapPadding = Rect(
                                 100,
-                                findViewById<TextView>(R.id.tv_itinerary_estimation_info)!!.height + offetHeight,
+                                findViewById<TextView>(R.id.tv_itinerary_estimation_info)!!.height + offsetHeight,
                                 100,
                                 findViewById<ReBoundFrameLayout>(R.id.mReboundLayout)!!.height + 100
                             )
@@ -833,13 +831,13 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
         }
     }
 
-    private fun showCancelConfirm(string: String) {
+    private fun showCancelConfirm(message: String) {
 
         // The dialog is built once. Later calls show it again with the message from the first
         // build, not the new hint.
         if (cancelDialog == null) {
             cancelDialog = SkioAlertDialog.SkioAlertDialogBuilder(this)
-                .setMessage(string)
+                .setMessage(message)
                 .setMessageColor(ContextCompat.getColor(this, R.color.dialog_gray))
                 .setPositiveText(getString(R.string.str_btn_confirm))
                 .setNegativeText(getString(R.string.str_btn_cancel_think))
@@ -852,7 +850,7 @@ class OrderDetailActivity : BaseMvpKoinActivity<OrderDetailContract.ContractUI, 
                         SpeechManager.setBarrierForScene(Scene.Navigation)
                         notNullOrElse(
                             orderNo ?: DriverStateManager.getInstance().getCurrentOrder()?.orderNo,
-                            { presenter?.cancelOrder(it, STATE_ZERO) },
+                            { presenter?.cancelOrder(it, CANCEL_NORMAL) },
                             {
                                 // Without any order number the cancel is not sent. The dialog
                                 // closes and a network tip is shown instead.

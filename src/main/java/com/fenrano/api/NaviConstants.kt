@@ -13,7 +13,7 @@ object NaviConstants {
         const val NEW_MESSAGE = "new_message"
         const val ENV = "env"
         /**
-         * These four keys are upper case, unlike the rest, so each must be kept exactly as written
+         * These five keys are upper case, unlike the rest, so each must be kept exactly as written
          * to read existing entries.
          */
         const val HEALTH_COMMITMENT_PROMPT = "PROMPT_HEALTH_COMMITMENT"

@@ -25,8 +25,8 @@ public interface OrderDetailContract {
 
         void onCancelRuleCount(boolean success, CancelRuleCountResponse data, String msg);
 
-        /** reasonId is the value the cancel was sent with (1 under the waiting rule, else 0). */
-        void onCancelOrder(boolean success, CancelOrderResponse data, int reasonId, String msg);
+        /** unaccountable is the value the cancel was sent with (1 under the waiting rule, else 0). */
+        void onCancelOrder(boolean success, CancelOrderResponse data, int unaccountable, String msg);
 
         void onOrderReport(OrderReportResponse response);
 

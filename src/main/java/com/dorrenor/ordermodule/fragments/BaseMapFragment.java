@@ -10,7 +10,7 @@ public abstract class BaseMapFragment extends BaseFragment implements OrderDetai
      * null, so callers must check.
      */
     public static  BaseMapFragment createFragment(String tag) {
-        if ("OrderBDMapFragment".equals(tag)) {
+        if (OrderBDMapFragment.TAG.equals(tag)) {
             return OrderBDMapFragment.newInstance();
         }
         return null;

@@ -1,6 +1,5 @@
 package com.dorrenor.ordermodule.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -16,10 +15,9 @@ import androidx.lifecycle.Lifecycle;
 
 import com.blankj.utilcode.util.ConvertUtils;
 import com.fenrano.api.DriverStateManager;
-import com.fenrano.api.BackgroundScheduler;
 import com.fenrano.api.ContextProvider;
 import com.fenrano.api.DialogHelper;
-import com.fenrano.api.MainThreadScheduler;
+import com.fenrano.api.NaviConstants;
 import com.fenrano.api.PointPair;
 import com.torsavio.library.dmap.entity.NavBundleFactory;
 import com.torsavio.library.dmap.entity.NavType;
@@ -50,6 +48,8 @@ import com.bralevex.library.util.device.NetworkUtil;
 import com.bralevex.library.util.storage.SPUtil;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -172,11 +172,11 @@ public class OrderBDMapFragment extends BaseMapFragment
     private void showOrderErrorDialog() {
         // The dialog is shown on the activity on top of the stack, not necessarily this fragment's
         // host.
-        Context activty = (Activity) ActivityLifecycleManager.INSTANCE.getActivityStack().peek();
+        Context activity = ActivityLifecycleManager.INSTANCE.getActivityStack().peek();
         String body = mContext.getString(R.string.str_order_info_error_and_finish);
         String btnPositive = mContext.getString(R.string.btn_retry);
         String btnNegative = mContext.getString(R.string.btn_exit);
-        DialogHelper.Companion.showConfirm(activty, body,
+        DialogHelper.Companion.showConfirm(activity, body,
                 btnPositive,
                 btnNegative,
                 () -> {
@@ -213,7 +213,7 @@ public class OrderBDMapFragment extends BaseMapFragment
         }
 
         if (shouldInitNav(currOrderStatus)) {
-            DMapLog.debug(TAG + "#setData() need Init Nav");
+            DMapLog.debug(TAG + "#setupNavigation() need Init Nav");
             if (navReady) {
                 mapControl.prepareNav();
             }
@@ -227,7 +227,7 @@ public class OrderBDMapFragment extends BaseMapFragment
             Bundle bundle = NavBundleFactory.INSTANCE.create(accountNumber, accountNumber,
                              orderDetail.getProviderOrderNo(),
                              orderDetail.getOrderNo(),
-                             Integer.valueOf(navMode),
+                             navMode,
                              source,
                              NavType.NavTypeOrder);
             // navReady reflects the last startNav result and decides whether prepareNav runs on
@@ -245,8 +245,8 @@ public class OrderBDMapFragment extends BaseMapFragment
         // Single tick after 10 seconds, disposed on ON_DESTROY; the map is recentred only if
         // navigation is not running.
         Observable.timer(10, TimeUnit.SECONDS)
-                .subscribeOn(BackgroundScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(aLong -> {
                     if (!mapControl.isNavigating() && getActivity() != null &&
@@ -279,7 +279,7 @@ public class OrderBDMapFragment extends BaseMapFragment
         getLifecycle().addObserver(mapControl);
         getLifecycle().addObserver(new EventBusComponent(this));
 
-        final NavSettingConfig navSettingConfig = SPUtil.INSTANCE.getObject("nav_setting_config", NavSettingConfig.class);
+        final NavSettingConfig navSettingConfig = SPUtil.INSTANCE.getObject(NaviConstants.PreferenceKeys.NAV_SETTING_CONFIG, NavSettingConfig.class);
         autoOpenNav = navSettingConfig != null && navSettingConfig.isAutoOpenNavigation();
         return root;
     }
@@ -426,7 +426,7 @@ public class OrderBDMapFragment extends BaseMapFragment
             return;
         }
 
-        int currentStatus = orderHelper.getRouteType(orderDetail);
+        int routeType = orderHelper.getRouteType(orderDetail);
         PointPair routePoint = buildRoutePoints(orderDetail);
         if (routePoint == null) {
             showOrderErrorDialog();
@@ -448,9 +448,9 @@ public class OrderBDMapFragment extends BaseMapFragment
         if (mapControl.isNavigating()) {
             // 导航中延迟绘制路线
             if (mainHandler == null) return;
-            mainHandler.postDelayed(() -> mapControl.drawRoute(currentStatus, start, finish), 500);
+            mainHandler.postDelayed(() -> mapControl.drawRoute(routeType, start, finish), 500);
         } else {
-            mapControl.drawRoute(currentStatus, start, finish);
+            mapControl.drawRoute(routeType, start, finish);
         }
     }
 

@@ -48,11 +48,11 @@ class OrderDetailPresenter : BasePresenter<OrderDetailContract.ContractUI>(), Ko
         { view, data -> view.onCancelRuleCount(true, data, null) },
         { view, msg -> view.onCancelRuleCount(false, null, msg) })
 
-    /** [reasonId] 1 cancels under the waiting rule (not counted), 0 a normal cancel. */
-    fun cancelOrder(orderNo: String, reasonId: Int) =
-        request(true, { it.cancelOrder(mapOf("orderNo" to orderNo, "unaccountable" to reasonId.toString())) },
-            { view, data -> view.onCancelOrder(true, data, reasonId, null) },
-            { view, msg -> view.onCancelOrder(false, null, reasonId, msg) })
+    /** [unaccountable] 1 cancels under the waiting rule (not counted), 0 a normal cancel. */
+    fun cancelOrder(orderNo: String, unaccountable: Int) =
+        request(true, { it.cancelOrder(mapOf("orderNo" to orderNo, "unaccountable" to unaccountable.toString())) },
+            { view, data -> view.onCancelOrder(true, data, unaccountable, null) },
+            { view, msg -> view.onCancelOrder(false, null, unaccountable, msg) })
 
     /** Without a track the planned route is drawn instead. */
     fun queryOrderTrack(orderNo: String) = request(false, { it.getOrderTrack(orderNo) },
