@@ -251,7 +251,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
         private const val TAG = "MainPresenter"
     }
 
-    fun loadWork(activity: MainActivity, showLoading: Boolean = true) {
+    fun stopWork(activity: MainActivity, showLoading: Boolean = true) {
         viewModel?.stopWork(activity, showLoading)
     }
 
@@ -326,8 +326,8 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 0, sticky = false)
-    fun onReceiveFront(mFrontBackstage: AppLifecycleMonitor.ForegroundEvent) {
-        if (mFrontBackstage.foreground) {
+    fun onForegroundChanged(event: AppLifecycleMonitor.ForegroundEvent) {
+        if (event.foreground) {
             LogUtil.i(TAG, "app从后台切到前台")
             inBackground = false
             AppForegroundHandler.onForeground()
@@ -344,8 +344,8 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
                     SpeechManager.speak(tipMsg, scene = Scene.Application)
                 }
                 UserEntity.WorkStatus.ON_SERVICE -> {
-                    val statusName = BaseApplication.getAppContext().getString(R.string.str_switch_to_background_on_service_tips)
-                    SpeechManager.speak(statusName, scene = Scene.Application)
+                    val tipMsg = BaseApplication.getAppContext().getString(R.string.str_switch_to_background_on_service_tips)
+                    SpeechManager.speak(tipMsg, scene = Scene.Application)
                 }
                 else -> {}
             }
@@ -365,7 +365,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 0, sticky = false)
-    fun noticeDrive(eventTag: NoticeDriveEvent) {
+    fun noticeDrive(event: NoticeDriveEvent) {
         refreshWork(activity)
     }
 
@@ -388,7 +388,7 @@ class MainPresenter(var activity: MainActivity, val api: LxApi) {
             }
             MainAction.Action.ACTION_STOP -> {
                 resetActivityView()
-                loadWork(activity, false)
+                stopWork(activity, false)
             }
             else -> {}
         }

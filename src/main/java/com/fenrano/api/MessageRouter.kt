@@ -71,7 +71,7 @@ object MessageRouter {
                             val intent = Intent(activity, MessagesActivity::class.java)
                             // Tells MessagesActivity to show the notification tab rather than its
                             // default tab.
-                            intent.putExtra("KEY_GOTO_NOTIFICATION", true)
+                            intent.putExtra(MessagesActivity.KEY_GOTO_NOTIFICATION, true)
                             activity.startActivity(intent)
                         }
                     }

@@ -4,7 +4,7 @@ package com.fenrano.api
  * Keeps the first type it is given, wrapped in as many array dimensions as were visited before it.
  * Later types are ignored.
  */
-open class TypeSignatureWriter<T>(private val typeNameMapper: TypeMapper<T>) {
+open class TypeSignatureWriter<T>(private val typeMapper: TypeMapper<T>) {
     var type: T? = null
         private set
     private var arrayDepth = 0
@@ -48,8 +48,8 @@ open class TypeSignatureWriter<T>(private val typeNameMapper: TypeMapper<T>) {
         if (type == null) {
             // For a depth of 2 and a mapped type "I", the descriptor "[[I" is mapped back.
             type = if (arrayDepth > 0) {
-                typeNameMapper.mapDescriptor(
-                    "[".repeat(arrayDepth) + typeNameMapper.mapType(
+                typeMapper.mapDescriptor(
+                    "[".repeat(arrayDepth) + typeMapper.mapType(
                         objectType
                     )
                 )

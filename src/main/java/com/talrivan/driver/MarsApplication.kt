@@ -4,12 +4,12 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.webkit.WebView
-import com.fenrano.api.AssistorInitTask
-import com.fenrano.api.FirstInitTask
-import com.fenrano.api.ThirdInitTask
-import com.fenrano.api.FourthInitTask
-import com.fenrano.api.SixthInitTask
-import com.fenrano.api.SeventhInitTask
+import com.fenrano.api.LocationTriggerInitTask
+import com.fenrano.api.EnvConfigInitTask
+import com.fenrano.api.KoinInitTask
+import com.fenrano.api.ARouterInitTask
+import com.fenrano.api.ActivityStackInitTask
+import com.fenrano.api.AppLifecycleInitTask
 import com.fenrano.api.PrerequisiteTask
 import com.fenrano.api.PushInitTask
 import com.bralevex.library.baselibrary.base.BaseApplication
@@ -33,14 +33,14 @@ open class MarsApplication : BaseApplication() {
         // The dispatcher is initialised with the application before any instance is created.
         TaskDispatcher.init(this)
         val dispatcher = TaskDispatcher.createInstance()
-            .addTask(FirstInitTask())
+            .addTask(EnvConfigInitTask())
             .addTask(PrerequisiteTask())
-            .addTask(ThirdInitTask())
-            .addTask(FourthInitTask())
+            .addTask(KoinInitTask())
+            .addTask(ARouterInitTask())
             .addTask(PushInitTask())
-            .addTask(SixthInitTask())
-            .addTask(SeventhInitTask())
-            .addTask(AssistorInitTask())
+            .addTask(ActivityStackInitTask())
+            .addTask(AppLifecycleInitTask())
+            .addTask(LocationTriggerInitTask())
         dispatcher.start()
         // Waiting here means onCreate does not return until the dispatcher has finished waiting on
         // the tasks added above.

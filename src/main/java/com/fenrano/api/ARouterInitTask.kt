@@ -15,7 +15,7 @@ import com.bralevex.library.baselibrary.init.task.Task
  * none of, so the generated groups (one per first path segment of the @Route paths) are added by
  * hand; ARouter's own group goes in before init, whose interceptor service needs it.
  */
-class FourthInitTask : Task() {
+class ARouterInitTask : Task() {
     override fun run() {
         LogisticsCenter.addRouteGroupDynamic("arouter", `ARouter$$Group$$arouter`())
         ARouter.init(mContext as Application)

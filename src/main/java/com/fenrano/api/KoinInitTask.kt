@@ -5,9 +5,9 @@ import com.talrivan.driver.defaultModules
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
-/** Starts dependency injection with the app's modules; the API module reads the hosts FirstInitTask set. */
-class ThirdInitTask : Task() {
-    override fun dependsOn(): MutableList<Class<out Task>> = mutableListOf(FirstInitTask::class.java)
+/** Starts dependency injection with the app's modules; the API module reads the hosts EnvConfigInitTask set. */
+class KoinInitTask : Task() {
+    override fun dependsOn(): MutableList<Class<out Task>> = mutableListOf(EnvConfigInitTask::class.java)
 
     override fun run() {
         // No androidLogger(): at INFO it breaks on the Kotlin 1.7 stdlib.

@@ -10,8 +10,8 @@ import org.greenrobot.eventbus.Subscribe
  * Feeds LocationLiveData's start trigger from the foreground events, so location is retried each
  * time the app comes back (after the driver has switched GPS or the permission on).
  */
-class AssistorInitTask : Task() {
-    override fun dependsOn(): MutableList<Class<out Task>> = mutableListOf(SeventhInitTask::class.java)
+class LocationTriggerInitTask : Task() {
+    override fun dependsOn(): MutableList<Class<out Task>> = mutableListOf(AppLifecycleInitTask::class.java)
 
     override fun run() {
         if (!EventBus.getDefault().isRegistered(LocationTrigger)) {

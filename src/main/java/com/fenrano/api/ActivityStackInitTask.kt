@@ -5,7 +5,7 @@ import com.bralevex.library.baselibrary.init.task.Task
 import com.bralevex.library.util.app.ActivityLifecycleManager
 
 /** Starts keeping the activity stack and the foreground activity. */
-class SixthInitTask : Task() {
+class ActivityStackInitTask : Task() {
     override fun run() {
         (mContext as Application).registerActivityLifecycleCallbacks(ActivityLifecycleManager)
     }

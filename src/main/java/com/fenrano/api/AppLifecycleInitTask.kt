@@ -5,7 +5,7 @@ import com.bralevex.library.baselibrary.init.task.Task
 import com.torsavio.module.business.toptip.AppLifecycleMonitor
 
 /** Starts the foreground/background events of the app as a whole. */
-class SeventhInitTask : Task() {
+class AppLifecycleInitTask : Task() {
     override fun run() {
         AppLifecycleMonitor.register(mContext as Application)
     }

@@ -4,7 +4,7 @@ import com.bralevex.library.baselibrary.init.task.Task
 import com.torsavio.module.basecommon.config.EnvConfig
 
 /** Selects the server environment first: HTTP, web, file and TCP hosts all come from it. */
-class FirstInitTask : Task() {
+class EnvConfigInitTask : Task() {
     override fun run() {
         EnvConfig.init()
     }
