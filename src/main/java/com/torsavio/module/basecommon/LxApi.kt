@@ -11,7 +11,17 @@ import com.torsavio.module.basecommon.response.driver.HealthReportRuleResponse
 import com.torsavio.module.basecommon.response.driver.MessageListResponse
 import com.torsavio.module.basecommon.response.driver.QueryToolsResponse
 import com.torsavio.module.basecommon.response.driver.TodaySummary
+import com.torsavio.module.basecommon.response.home.EventListResponse
+import com.torsavio.module.basecommon.response.home.MessageDetail
+import com.torsavio.module.basecommon.response.order.BillDetail
+import com.torsavio.module.basecommon.response.order.CancelOrderResponse
+import com.torsavio.module.basecommon.response.order.CancelRuleCountResponse
+import com.torsavio.module.basecommon.response.order.CancelRuleResponse
+import com.torsavio.module.basecommon.response.order.OrderDetail
 import com.torsavio.module.basecommon.response.order.OrderEntity
+import com.torsavio.module.basecommon.response.order.OrderReportResponse
+import com.torsavio.module.basecommon.response.order.OrderTrackResponse
+import com.torsavio.module.basecommon.response.update.AppVersionResponse
 import com.torsavio.module.basecommon.response.wallet.AccountData
 import com.torsavio.module.basecommon.response.wallet.Bill
 import com.torsavio.module.basecommon.response.wallet.WithdrawResult
@@ -62,7 +72,7 @@ interface LxApi {
     @GET("wallet/bill")
     fun transNoDetail(@Query("transNo") transNo: String?): Observable<BaseResponse<Bill>>
 
-    // wallet (person): account, withdrawal, bill list; amounts in fen
+    // wallet: account, withdrawal, bill list; amounts in fen
     @GET("wallet/account")
     fun getWalletAccount(): Observable<BaseResponse<AccountData>>
 
@@ -80,31 +90,31 @@ interface LxApi {
 
     // order: detail, cancel, track, report, bill
     @GET("order/detail")
-    fun getOrderDetail(@Query("orderNo") orderNo: String): Observable<BaseResponse<com.torsavio.module.basecommon.response.order.OrderDetail>>
+    fun getOrderDetail(@Query("orderNo") orderNo: String): Observable<BaseResponse<OrderDetail>>
 
     @GET("order/cancelRule")
-    fun getCancelRule(@Query("orderNo") orderNo: String): Observable<BaseResponse<com.torsavio.module.basecommon.response.order.CancelRuleResponse>>
+    fun getCancelRule(@Query("orderNo") orderNo: String): Observable<BaseResponse<CancelRuleResponse>>
 
     /** Cancels left under the rule [ruleId]. */
     @GET("order/cancelRuleCount")
-    fun getCancelRuleCount(@Query("ruleId") ruleId: String): Observable<BaseResponse<com.torsavio.module.basecommon.response.order.CancelRuleCountResponse>>
+    fun getCancelRuleCount(@Query("ruleId") ruleId: String): Observable<BaseResponse<CancelRuleCountResponse>>
 
     /** Body: orderNo, unaccountable ("1" under the waiting rule, else "0"). */
     @POST("order/cancel")
-    fun cancelOrder(@Body body: Map<String, String>): Observable<BaseResponse<com.torsavio.module.basecommon.response.order.CancelOrderResponse>>
+    fun cancelOrder(@Body body: Map<String, String>): Observable<BaseResponse<CancelOrderResponse>>
 
     /** Body: orderNo, reason. */
     @POST("order/cancelReason")
     fun updateCancelReason(@Body body: Map<String, String>): Observable<BaseResponse<Any>>
 
     @GET("order/track")
-    fun getOrderTrack(@Query("orderNo") orderNo: String): Observable<BaseResponse<com.torsavio.module.basecommon.response.order.OrderTrackResponse>>
+    fun getOrderTrack(@Query("orderNo") orderNo: String): Observable<BaseResponse<OrderTrackResponse>>
 
     @GET("order/report")
-    fun queryOrderReport(@Query("orderNo") orderNo: String?): Observable<BaseResponse<com.torsavio.module.basecommon.response.order.OrderReportResponse>>
+    fun queryOrderReport(@Query("orderNo") orderNo: String?): Observable<BaseResponse<OrderReportResponse>>
 
     @GET("order/bill")
-    fun getOrderBill(@Query("orderNo") orderNo: String?): Observable<BaseResponse<com.torsavio.module.basecommon.response.order.BillDetail>>
+    fun getOrderBill(@Query("orderNo") orderNo: String?): Observable<BaseResponse<BillDetail>>
 
     /** The common config (support phone, help centre); see CommonCacheModel. */
     @GET("config/common")
@@ -114,28 +124,27 @@ interface LxApi {
     @GET("oss/sts")
     fun getStsToken(): Observable<BaseResponse<StsToken>>
 
-    // home-ui: work, events, message detail, mobile
+    // home: work, events, message detail, mobile
     /** Goes to work; data is the order still in service, if any. */
     @POST("driver/work/start")
-    fun startWork(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<com.torsavio.module.basecommon.response.order.OrderEntity>>
+    fun startWork(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<OrderEntity>>
 
     @POST("driver/work/stop")
     fun stopWork(): Observable<BaseResponse<Any>>
 
     /** Events (activities), newest first; [page] starts at 1. */
     @GET("message/events")
-    fun getEventList(@Query("page") page: Int, @Query("size") size: Int): Observable<BaseResponse<com.torsavio.module.basecommon.response.home.EventListResponse>>
+    fun getEventList(@Query("page") page: Int, @Query("size") size: Int): Observable<BaseResponse<EventListResponse>>
 
     @GET("message/detail")
-    fun getMessageDetail(@Query("messageNo") messageNo: String): Observable<BaseResponse<com.torsavio.module.basecommon.response.home.MessageDetail>>
+    fun getMessageDetail(@Query("messageNo") messageNo: String): Observable<BaseResponse<MessageDetail>>
 
     @POST("driver/mobile")
     fun updateMobile(@Body body: Map<String, String>): Observable<BaseResponse<Any>>
 
-    // home-services: app update
+    // app update
     /** The newest release for this app; [versionCode] is the installed one. */
     @GET("app/version")
-    fun checkAppVersion(@Query("versionCode") versionCode: Int): Observable<BaseResponse<com.torsavio.module.basecommon.response.update.AppVersionResponse>>
+    fun checkAppVersion(@Query("versionCode") versionCode: Int): Observable<BaseResponse<AppVersionResponse>>
 
-    // --- added by helpers below ---
 }

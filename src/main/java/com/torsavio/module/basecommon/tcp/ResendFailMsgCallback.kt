@@ -1,10 +1,10 @@
 package com.torsavio.module.basecommon.tcp
 
 /**
- * Result of [TcpMsgCacheModel.resentFailMsg]: true when no cached message failed again.
+ * Result of [TcpMsgCacheModel.resendFailMsg]: true when no cached message failed again.
  */
 interface ResendFailMsgCallback : StateChangeListener {
     fun onResult(isSuccess: Boolean)
 
-    override fun onStateChanged(isReconnecting: Boolean) = onResult(isReconnecting)
+    override fun onStateChanged(isSuccess: Boolean) = onResult(isSuccess)
 }

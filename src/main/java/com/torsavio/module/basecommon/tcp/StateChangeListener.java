@@ -2,7 +2,7 @@ package com.torsavio.module.basecommon.tcp;
 
 public interface StateChangeListener {
     /**
-     * The flag tells the listener whether the new state is a reconnect.
+     * The flag tells the listener whether every cached message was sent again.
      */
-    void onStateChanged(boolean isReconnecting);
+    void onStateChanged(boolean isSuccess);
 }

@@ -26,23 +26,23 @@ class TcpMsgCacheModel private constructor(): CoroutineScope{
 
     private var tcpMsgDao = AppDatabase.getInstance(BaseApplication.getAppContext()).pushMessageDao()
 
-    fun resentFailMsg(doSendFailMsgCallback: StateChangeListener) {
+    fun resendFailMsg(callback: StateChangeListener) {
         launch(coroutineContext) {
             val ret = withContext(Dispatchers.IO) {
                 // Starts true; any send that reports failure clears it, so the caller gets false.
-                var flag: Boolean = true
-                val msgListString = tcpMsgDao.getAll()
-                if(msgListString.isNotEmpty()) {
-                    msgListString.forEach { tcpMsgTable ->
-                        val tcpMsgEntity = fromJsonString(tcpMsgTable.msg)
-                        tcpMsgEntity?.let {
+                var allSent: Boolean = true
+                val cachedMsgs = tcpMsgDao.getAll()
+                if(cachedMsgs.isNotEmpty()) {
+                    cachedMsgs.forEach { cached ->
+                        val msgEntity = fromJsonString(cached.msg)
+                        msgEntity?.let {
                             TcpUtil.getInstance().sendMessageWithCallback(it) {
                                 onResult { success, _ ->
                                     if(success){
                                         // delivered, so drop it from the cache
-                                        tcpMsgDao.delete(tcpMsgTable.locationTime)
+                                        tcpMsgDao.delete(cached.locationTime)
                                     }else{
-                                        flag=false
+                                        allSent=false
                                     }
                                 }
                             }
@@ -51,10 +51,10 @@ class TcpMsgCacheModel private constructor(): CoroutineScope{
 
                     }
                 }
-                flag
+                allSent
             }
             // Called on Main, and called with true when the cache is empty.
-            doSendFailMsgCallback.onStateChanged(ret)
+            callback.onStateChanged(ret)
         }
 
     }
@@ -92,7 +92,7 @@ class TcpMsgCacheModel private constructor(): CoroutineScope{
       return try {
            val data = MoshiFactory.build().adapter(TcpMsgJson::class.java).fromJson(msgJson)
            // If Moshi returns null, an empty NettyMsgEntity is returned rather than null.
-           val nettyMsgEntity = NettyMsgEntity().apply {
+           NettyMsgEntity().apply {
               data?.let {
                   // The id is copied only when present, so the entity's default id is kept
                   // otherwise.
@@ -105,7 +105,6 @@ class TcpMsgCacheModel private constructor(): CoroutineScope{
                   this.time=it.time
               }
           }
-           nettyMsgEntity
       }catch (e:Exception){
         null
       }

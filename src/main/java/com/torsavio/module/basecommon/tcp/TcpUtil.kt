@@ -48,8 +48,7 @@ class TcpUtil private constructor() {
     private fun postPushMessage(message: NettyMsgEntity) {
         // Subscribers receive a PushMsgEntity built from the type, body and time rather than the
         // raw netty entity.
-        val m = PushMsgEntity(message.type, message.body, message.time)
-        EventBus.getDefault().post(m)
+        EventBus.getDefault().post(PushMsgEntity(message.type, message.body, message.time))
     }
 
     /**
@@ -71,12 +70,12 @@ class TcpUtil private constructor() {
         if (DriverStateManager.getInstance().isUserValid()) {
             val host = EnvConfigManager.tcpHost
             val port = EnvConfigManager.tcpPort
-            val user = ParamConfig.brandNo
+            val brandNo = ParamConfig.brandNo
             val authToken = DriverStateManager.getInstance().getUserInfo().token
             val uid = DriverStateManager.getInstance().getUserInfo().uid
             // Auth content is brand number, token and uid joined by "@"; for example brand "b1",
             // token "t9" and uid "42" give "b1@t9@42".
-            val authContent = "$user@${authToken}@${uid}"
+            val authContent = "$brandNo@${authToken}@${uid}"
             // Each call builds a new client and replaces the field without unbinding the old one,
             // so disconnect should be called before connecting again.
             client = NettyProtoBufClient.Builder()
@@ -96,7 +95,7 @@ class TcpUtil private constructor() {
                     // connection is up.
                     EventBus.getDefault().post(EventFlag())
                     //重新发送之前发送失败的消息
-                    TcpMsgCacheModel.getInstance().resentFailMsg(object : ResendFailMsgCallback {
+                    TcpMsgCacheModel.getInstance().resendFailMsg(object : ResendFailMsgCallback {
                         override fun onResult(isSuccess: Boolean) {
                         }
                     })
@@ -180,10 +179,10 @@ class TcpUtil private constructor() {
      */
     fun reportLocation(locationEntity: VenusLocation) {
         //当期那是否登录
-        val logo = DriverStateManager.getInstance().isLogin()
+        val isLogin = DriverStateManager.getInstance().isLogin()
         // Location is only reported for a logged-in, valid user whose driver status is NORMAL;
         // otherwise the call does nothing.
-        if(!logo){
+        if(!isLogin){
             return
         }
 

@@ -3,7 +3,7 @@ package com.torsavio.module.basecommon.response.wallet
 import com.squareup.moshi.JsonClass
 
 /**
- * A withdrawal the server accepted (wallet, helper "person"): [status] is one of the STATUS_
+ * A withdrawal the server accepted: [status] is one of the STATUS_
  * constants, [remark] the reason when it failed.
  */
 @JsonClass(generateAdapter = true)

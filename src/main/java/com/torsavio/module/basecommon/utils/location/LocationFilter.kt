@@ -169,7 +169,7 @@ object LocationFilter {
             // of 3.0.
             val weight = getWeight(index)
             totalWeight += weight
-            score += accuracyScore(velocity) * weight
+            score += velocityScore(velocity) * weight
         }
         // An empty reference list counts as a full pass.
         if (locations.isEmpty()) {
@@ -233,7 +233,7 @@ object LocationFilter {
      * @return 参数 [0,0-20] 评分 = 100  [1,20-25] 评分 = 90  [1,25-30] 评分 = 70
      * [1,30-35] 评分 = 50  [1,35-40] 评分 = 30 其它评分 = 10
      */
-    private fun accuracyScore(velocity: Float): Int {
+    private fun velocityScore(velocity: Float): Int {
         // Boundary values fall in the higher band (exactly 20 m/s scores 100). Negative or NaN
         // speeds fall through to 10.
         return if (velocity.toDouble() >= 0 && velocity.toDouble() <= 20.0) {

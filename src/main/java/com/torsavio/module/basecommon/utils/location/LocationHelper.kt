@@ -48,14 +48,14 @@ class LocationHelper : LifecycleOwner {
         }
         // Moves the registry to CREATED so that the bindLifecycle(ON_DESTROY) subscriptions below
         // have a live lifecycle to bind to.
-        create2()
+        create()
     }
 
     companion object {
         private const val MIN_LOCATION_INTERVAL_MS: Long = 2000; //定位最小间隔时长
         private const val MAX_FAIL_COUNT: Int = 20 //最大失败次数
         private const val LOCATION_INTERVAL_MS: Long = 3000 //定位间隔时长
-        private const val SECONDS_PER_MINUTE: Int = 60 //每分钟秒数
+        private const val MAX_SAME_LOCATION_COUNT: Int = 60 //连续相同位置最大次数
         private const val STALE_LOCATION_MS: Int = 60000 // 点位陈旧阈值：60 秒
         private val lazyInstance by lazy { LocationHelper() }
 
@@ -121,24 +121,24 @@ class LocationHelper : LifecycleOwner {
             onLocationChanged { errorCode, venusLocation ->
 
                 when (errorCode) {
-                    -3 -> {
+                    LocationManager.ERROR_NO_LOCATION_PERMISSION -> {
                         showLocationPermissionDialog()
                         started = false
                     }
 
-                    -1 -> {
+                    LocationManager.ERROR_GPS_OFF -> {
                         //未打开GPS开关
                         showGpsOffDialog()
                         started = false
                     }
 
-                    -2 -> {
+                    LocationManager.ERROR_PERMISSION -> {
                         //未获取定位权限
                         showPermissionRetryDialog()
                         started = false
                     }
 
-                    1 -> {
+                    LocationManager.ERROR_NO_FIX -> {
                         onLocationFail(errorCode)
                     }
 
@@ -262,7 +262,7 @@ class LocationHelper : LifecycleOwner {
     fun destroy() {
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         lifecycleRegistry = LifecycleRegistry(this)
-        create2()
+        create()
         stopLocating()
         started = false
     }
@@ -279,7 +279,7 @@ class LocationHelper : LifecycleOwner {
         }
     }
 
-    fun create2() {
+    fun create() {
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
     }
 
@@ -324,7 +324,7 @@ class LocationHelper : LifecycleOwner {
                 sameLocationCount = 0
             }
             // 连续相同位置超过60次，重启定位
-            if (sameLocationCount > SECONDS_PER_MINUTE) {
+            if (sameLocationCount > MAX_SAME_LOCATION_COUNT) {
                 scheduleRetry()
                 sameLocationCount = 0
                 return
