@@ -70,8 +70,8 @@ public final class FloatDragLayout extends FrameLayout {
         // event unconsumed.
         try {
             dragHelper.processTouchEvent(event);
-        } catch (Exception ignored) {
-            LogUtil.e(LOG_PREFIX + "onTouchEvent -> DragHelper failed to processTouchEvent. ", ignored);
+        } catch (Exception e) {
+            LogUtil.e(LOG_PREFIX + "onTouchEvent -> DragHelper failed to processTouchEvent. ", e);
         }
         return false;
     }

@@ -229,11 +229,10 @@ public class SafetyGuardView extends FrameLayout implements View.OnClickListener
 	private @interface RoleDef {
 	}
 
-	// role 0 uses the passenger implementation, role 1 the driver one
 	private void initDelegate() {
-		if (SafetyGuardCore.getInstance().getRole() == 0) {
+		if (SafetyGuardCore.getInstance().getRole() == SafetyGuardManager.ROLE_PASSENGER) {
 			guardImpl = new PassengerGuardImpl(this);
-		} else if (SafetyGuardCore.getInstance().getRole() == 1) {
+		} else if (SafetyGuardCore.getInstance().getRole() == SafetyGuardManager.ROLE_DRIVER) {
 			guardImpl = new DriverGuardImpl(this);
 		} else {
 			throw new IllegalStateException("Role is wrong!");

@@ -25,21 +25,21 @@ class UpdateDialog$1 implements View.OnClickListener {
 		this.dialog=dialog;
 	}
 	@Override
-	public  void onClick(View totemp){
-		JoinPoint joinPoint0=Factory.makeJP(joinPoint,this,this,totemp);
+	public  void onClick(View v){
+		JoinPoint joinPoint0=Factory.makeJP(joinPoint,this,this,v);
 		// click is routed through the aspect, which runs onClickBody after its delay check
 		ViewClickAspect.aspectOf().checkDelay(new UpdateListenerClickJob(new Object[]{
 			this,
-			totemp,
+			v,
 			joinPoint0
 		}).linkClosureAndJoinPoint(69648));
 
 	}
 
-	static final  void onClickBody(UpdateDialog$1 outerthis,View totemp,JoinPoint joinPoint0){
+	static final  void onClickBody(UpdateDialog$1 outerthis,View v,JoinPoint joinPoint0){
 		// With no listener set, the click does nothing and the dialog stays open.
 		if(outerthis.dialog.updateListener!=null){
-			outerthis.dialog.updateListener.onClick(totemp);
+			outerthis.dialog.updateListener.onClick(v);
 		}
 	}
 }

@@ -25,12 +25,12 @@ class UpdateDialog$2 implements View.OnClickListener {
 		this.dialog=dialog;
 	}
 	@Override
-	public  void onClick(View totemp){
-		JoinPoint joinPoint0=Factory.makeJP(joinPoint,this,this,totemp);
+	public  void onClick(View v){
+		JoinPoint joinPoint0=Factory.makeJP(joinPoint,this,this,v);
 		// click is routed through the aspect, which runs onClickBody after its delay check
 		ViewClickAspect.aspectOf().checkDelay(new DismissClickJob(new Object[]{
 			this,
-			totemp,
+			v,
 			joinPoint0
 		}).linkClosureAndJoinPoint(69648));
 
@@ -39,7 +39,7 @@ class UpdateDialog$2 implements View.OnClickListener {
 	/**
 	 * Runs after the aspect's delay check and dismisses the dialog.
 	 */
-	static final  void onClickBody(UpdateDialog$2 outerthis,View totemp,JoinPoint joinPoint0){
+	static final  void onClickBody(UpdateDialog$2 outerthis,View v,JoinPoint joinPoint0){
 		outerthis.dialog.dismiss();
 	}
 }

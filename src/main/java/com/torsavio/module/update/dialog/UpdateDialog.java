@@ -53,11 +53,11 @@ public class UpdateDialog  extends BaseDialog{
     }
 
     /**
-     * closeVis set to true hides the close button, so the value passed is really a hide flag.
+     * hideClose set to true hides the close button.
      */
-    public void showUpdateNow(boolean closeVis){
+    public void showUpdateNow(boolean hideClose){
         progressRoot.setVisibility(View.GONE);
-        closeButton.setVisibility(closeVis ? View.GONE : View.VISIBLE);
+        closeButton.setVisibility(hideClose ? View.GONE : View.VISIBLE);
         updateNowView.setVisibility(View.VISIBLE);
     }
 

@@ -35,7 +35,7 @@ class MainActivity$9 implements OnItemClickListener {
 	public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
 		Object boxed = Conversions.intObject(position);
 		JoinPoint joinPoint0 = Factory.makeJP(joinPoint, this, this, new Object[]{adapter, view, boxed});
-		// click is routed through the aspect, which runs openSystemMsgFromTool after its delay check
+		// click is routed through the aspect, which runs onItemClickAroundBody after its delay check
 		ViewClickAspect.aspectOf().checkDelay(new MainActivityClickHandler(new Object[]{
 			this,
 			adapter,
@@ -45,7 +45,7 @@ class MainActivity$9 implements OnItemClickListener {
 		}).linkClosureAndJoinPoint(4112));
 	}
 
-	static final void openSystemMsgFromTool(MainActivity$9 outerthis, BaseQuickAdapter adapter, View view, int position, JoinPoint joinPoint0) {
+	static final void onItemClickAroundBody(MainActivity$9 outerthis, BaseQuickAdapter adapter, View view, int position, JoinPoint joinPoint0) {
 		Object item = adapter.getItemOrNull(position);
 		if (item instanceof QueryToolsResponse) {
 			QueryToolsResponse tool = (QueryToolsResponse) item;

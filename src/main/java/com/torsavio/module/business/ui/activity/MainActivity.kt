@@ -219,7 +219,7 @@ class MainActivity : BaseKoinActivity() {
 
             override fun onEndClick() {
                 UmengUtil.stat(R.string.umeng_click_end_car)
-                mPresenter.loadWork(this@MainActivity)
+                mPresenter.stopWork(this@MainActivity)
             }
 
 
@@ -417,9 +417,9 @@ class MainActivity : BaseKoinActivity() {
         })
     }
 
-    fun gotoMessages(isSpeech: Boolean = false) {
+    fun gotoMessages(openNotifications: Boolean = false) {
         val intent = Intent(this, MessagesActivity::class.java)
-        intent.putExtra("KEY_GOTO_NOTIFICATION", isSpeech)
+        intent.putExtra(MessagesActivity.KEY_GOTO_NOTIFICATION, openNotifications)
         startActivityForResult(intent, REQUEST_CODE_MESSAGES)
     }
 
@@ -447,8 +447,8 @@ class MainActivity : BaseKoinActivity() {
                         Manifest.permission.RECORD_AUDIO
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
-                    val deyNotAgainDesc = getString(R.string.str_desc_of_recorder_permission)
-                    SpeechManager.speak(deyNotAgainDesc, Scene.Application, 1)
+                    val recorderPermissionDesc = getString(R.string.str_desc_of_recorder_permission)
+                    SpeechManager.speak(recorderPermissionDesc, Scene.Application, 1)
                     RecorderPermissionDialog.Builder(this@MainActivity)
                         .setCanCancel(true)
                         .setListener { PermissionSettingUtil.openSettings(this@MainActivity) }
