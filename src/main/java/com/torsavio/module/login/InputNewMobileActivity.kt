@@ -19,7 +19,7 @@ class InputNewMobileActivity : BaseKoinActivity() {
     override fun getBarTitle(): String? = getString(R.string.home_update_mobile)
 
     override fun registerListener() {
-        tv_submit_mobile.setOnClickListener(`InputNewMobileActivity$3`(this))
+        tv_submit_mobile.setOnClickListener(NewMobileSubmitListener(this))
     }
 
     /** Changes the number on the server; on success the stored user takes it and the screen closes. */

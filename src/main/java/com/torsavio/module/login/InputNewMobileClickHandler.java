@@ -19,7 +19,7 @@ public class InputNewMobileClickHandler extends AroundClosure {
         Object[] stateParams = state;
         // Slots 0 to 2 must be in exactly this order; the call's result is dropped and null
         // returned.
-        InputNewMobileActivity$3.onClickAroundBody((InputNewMobileActivity$3)stateParams[0], (View)stateParams[1], (JoinPoint)stateParams[2]);
+        NewMobileSubmitListener.onClickAroundBody((NewMobileSubmitListener)stateParams[0], (View)stateParams[1], (JoinPoint)stateParams[2]);
         return null;
     }
 }

@@ -22,10 +22,10 @@ class LoginPermissionActivity : BaseFullScreenActivity() {
     override fun getBarTitle(): String? = getString(R.string.home_permission_title)
 
     override fun registerListener() {
-        tv_perm_location.setOnClickListener(`LoginPermissionActivity$1`(this))
-        tv_perm_audio.setOnClickListener(`LoginPermissionActivity$2`(this))
-        tv_perm_window.setOnClickListener(`LoginPermissionActivity$3`(this))
-        tv_perm_next.setOnClickListener(`LoginPermissionActivity$4`(this))
+        tv_perm_location.setOnClickListener(LocationPermissionClickListener(this))
+        tv_perm_audio.setOnClickListener(RecordPermissionClickListener(this))
+        tv_perm_window.setOnClickListener(WindowPermissionClickListener(this))
+        tv_perm_next.setOnClickListener(PermissionNextClickListener(this))
     }
 
     override fun onResume() {

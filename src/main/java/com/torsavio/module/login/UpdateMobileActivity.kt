@@ -17,7 +17,7 @@ class UpdateMobileActivity : BaseFullScreenActivity() {
     override fun getBarTitle(): String? = getString(R.string.home_update_mobile)
 
     override fun registerListener() {
-        tv_change_mobile.setOnClickListener(`UpdateMobileActivity$1`(this))
+        tv_change_mobile.setOnClickListener(ChangeMobileClickListener(this))
     }
 
     override fun onResume() {

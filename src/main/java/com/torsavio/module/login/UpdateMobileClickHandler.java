@@ -19,7 +19,7 @@ public class UpdateMobileClickHandler extends AroundClosure {
         Object[] stateParams = state;
         // Slots 0 to 2 must be in exactly this order; the call's result is dropped and null
         // returned.
-        UpdateMobileActivity$1.onClickAroundBody((UpdateMobileActivity$1)stateParams[0], (View)stateParams[1], (JoinPoint)stateParams[2]);
+        ChangeMobileClickListener.onClickAroundBody((ChangeMobileClickListener)stateParams[0], (View)stateParams[1], (JoinPoint)stateParams[2]);
         return null;
     }
 }

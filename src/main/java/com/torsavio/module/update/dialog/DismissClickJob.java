@@ -7,7 +7,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.lang.JoinPoint;
 
 /**
- * Unpacks {handler, view, join point} in the same order UpdateDialog$2.onClick packs it.
+ * Unpacks {handler, view, join point} in the same order UpdateDialog.CloseClickListener.onClick packs it.
  */
 public class DismissClickJob extends AroundClosure{
 	public DismissClickJob(Object[] args){
@@ -16,7 +16,7 @@ public class DismissClickJob extends AroundClosure{
 	@Override
 	public Object run(Object[] args){
 		Object[] saved = state;
-		UpdateDialog$2.onClickBody((UpdateDialog$2)saved[0],(View)saved[1],(JoinPoint)saved[2]);
+		UpdateDialog.CloseClickListener.onClickBody((UpdateDialog.CloseClickListener)saved[0],(View)saved[1],(JoinPoint)saved[2]);
 		return null;
 	}
 }

@@ -12,7 +12,11 @@ import androidx.annotation.NonNull;
 
 import com.torsavio.module.appupdate.R;
 import com.dorrenor.widget.dialog.base.BaseDialog;
+import com.bralevex.library.aop.aspect.ViewClickAspect;
 import com.bralevex.library.baselibrary.base.SkioActivity;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Update prompt dialog; it cannot be cancelled by back or outside touch, so the close button or
@@ -76,10 +80,10 @@ public class UpdateDialog  extends BaseDialog{
         // Fields set through the setters before the views are bound take effect here, so
         // setMessage and setHideClose must be called before the dialog is shown.
         showUpdateNow(hideClose);
-        // Close goes through UpdateDialog$2 (dismiss); update-now goes through UpdateDialog$1
-        // (listener).
-        closeButton.setOnClickListener(new UpdateDialog$2(this));
-        updateNowView.setOnClickListener(new UpdateDialog$1(this));
+        // Close goes through CloseClickListener (dismiss); update-now goes through
+        // UpdateNowClickListener (listener).
+        closeButton.setOnClickListener(new CloseClickListener(this));
+        updateNowView.setOnClickListener(new UpdateNowClickListener(this));
     }
 
 
@@ -141,4 +145,77 @@ public class UpdateDialog  extends BaseDialog{
         }
     }
 
+    /**
+     * Update-now click handler; the click passes through ViewClickAspect before the listener runs.
+     */
+    static class UpdateNowClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart joinPoint = null;
+        static {
+            initJoinPoint();
+        }
+        private static void initJoinPoint() {
+            Factory factory = new Factory("UpdateDialog.java",UpdateNowClickListener.class);
+            joinPoint=factory.makeSJP("method-execution",
+                factory.makeMethodSig("1","onClick","com.torsavio.module.update.dialog.UpdateDialog$UpdateNowClickListener","android.view.View","v","","void"),68);
+        }
+        final  UpdateDialog dialog;
+        UpdateNowClickListener(UpdateDialog dialog){
+            this.dialog=dialog;
+        }
+        @Override
+        public  void onClick(View v){
+            JoinPoint joinPoint0=Factory.makeJP(joinPoint,this,this,v);
+            // click is routed through the aspect, which runs onClickBody after its delay check
+            ViewClickAspect.aspectOf().checkDelay(new UpdateListenerClickJob(new Object[]{
+                this,
+                v,
+                joinPoint0
+            }).linkClosureAndJoinPoint(69648));
+
+        }
+
+        static final  void onClickBody(UpdateNowClickListener outerthis,View v,JoinPoint joinPoint0){
+            // With no listener set, the click does nothing and the dialog stays open.
+            if(outerthis.dialog.updateListener!=null){
+                outerthis.dialog.updateListener.onClick(v);
+            }
+        }
+    }
+
+    /**
+     * Close click handler; it is routed through ViewClickAspect the same way as the update click.
+     */
+    static class CloseClickListener implements View.OnClickListener {
+        private static JoinPoint.StaticPart joinPoint = null;
+        static {
+            initJoinPoint();
+        }
+        private static void initJoinPoint() {
+            Factory factory = new Factory("UpdateDialog.java",CloseClickListener.class);
+            joinPoint=factory.makeSJP("method-execution",
+                factory.makeMethodSig("1","onClick","com.torsavio.module.update.dialog.UpdateDialog$CloseClickListener","android.view.View","v","","void"),62);
+        }
+        final  UpdateDialog dialog;
+        CloseClickListener(UpdateDialog dialog){
+            this.dialog=dialog;
+        }
+        @Override
+        public  void onClick(View v){
+            JoinPoint joinPoint0=Factory.makeJP(joinPoint,this,this,v);
+            // click is routed through the aspect, which runs onClickBody after its delay check
+            ViewClickAspect.aspectOf().checkDelay(new DismissClickJob(new Object[]{
+                this,
+                v,
+                joinPoint0
+            }).linkClosureAndJoinPoint(69648));
+
+        }
+
+        /**
+         * Runs after the aspect's delay check and dismisses the dialog.
+         */
+        static final  void onClickBody(CloseClickListener outerthis,View v,JoinPoint joinPoint0){
+            outerthis.dialog.dismiss();
+        }
+    }
 }

@@ -8,7 +8,7 @@ import org.aspectj.lang.JoinPoint;
 
 /**
  * Unpacks the saved state array as {handler, clicked view, join point}; the order must match
- * UpdateDialog$1.onClick.
+ * UpdateDialog.UpdateNowClickListener.onClick.
  */
 public class UpdateListenerClickJob extends AroundClosure{
 	public UpdateListenerClickJob(Object[] args){
@@ -17,7 +17,7 @@ public class UpdateListenerClickJob extends AroundClosure{
 	@Override
 	public Object run(Object[] args){
 		Object[] saved = state;
-		UpdateDialog$1.onClickBody((UpdateDialog$1)saved[0],(View)saved[1],(JoinPoint)saved[2]);
+		UpdateDialog.UpdateNowClickListener.onClickBody((UpdateDialog.UpdateNowClickListener)saved[0],(View)saved[1],(JoinPoint)saved[2]);
 		return null;
 	}
 }

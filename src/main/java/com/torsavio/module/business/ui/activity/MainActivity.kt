@@ -128,7 +128,7 @@ class MainActivity : BaseKoinActivity() {
     private fun initToolsAdapter() {
         toolsAdapter = HomePageToolsAdapter()
         toolsAdapter?.let {
-            it.setOnItemClickListener(`MainActivity$9`(this))
+            it.setOnItemClickListener(ToolItemClickListener(this))
         }
     }
 

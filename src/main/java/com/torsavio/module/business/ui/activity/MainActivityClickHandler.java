@@ -21,7 +21,7 @@ public class MainActivityClickHandler extends AroundClosure {
         Object[] stateParams = state;
         // Slot 3 holds a boxed position and is unboxed to int; the order of the slots must match
         // the captured state.
-        MainActivity$9.onItemClickAroundBody((MainActivity$9)stateParams[0], (BaseQuickAdapter)stateParams[1], (View)stateParams[2], Conversions.intValue(stateParams[3]), (JoinPoint)stateParams[4]);
+        ToolItemClickListener.onItemClickAroundBody((ToolItemClickListener)stateParams[0], (BaseQuickAdapter)stateParams[1], (View)stateParams[2], Conversions.intValue(stateParams[3]), (JoinPoint)stateParams[4]);
         return null;
     }
 }

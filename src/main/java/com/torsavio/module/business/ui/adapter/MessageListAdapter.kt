@@ -20,7 +20,7 @@ class MessageListAdapter(private val openOnClick: Boolean = false) :
         holder.setText(R.id.tv_msg_title, item.title ?: "")
             .setText(R.id.tv_msg_summary, item.summary ?: "")
             .setText(R.id.tv_msg_time, item.messageTime?.let { DateUtil.formatTime(it) } ?: "")
-        if (openOnClick) holder.itemView.setOnClickListener(`MessageListAdapter$2`(this, item))
+        if (openOnClick) holder.itemView.setOnClickListener(MessageRowClickListener(this, item))
     }
 
     companion object {

@@ -18,7 +18,7 @@ public class MessageListClickHandler extends AroundClosure {
     public Object run(Object[] insideParams) {
         Object[] stateParams = state;
         // Slots 0 to 2 must be in exactly this order, or the casts throw ClassCastException.
-        MessageListAdapter$2.onClickAroundBody((MessageListAdapter$2)stateParams[0], (View)stateParams[1], (JoinPoint)stateParams[2]);
+        MessageRowClickListener.onClickAroundBody((MessageRowClickListener)stateParams[0], (View)stateParams[1], (JoinPoint)stateParams[2]);
         return null;
     }
 }

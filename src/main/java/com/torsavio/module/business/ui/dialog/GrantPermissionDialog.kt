@@ -20,8 +20,8 @@ class GrantPermissionDialog(context: Context) : BaseDialog(context) {
     override fun getLayoutId(): Int = R.layout.dialog_grant_permission
 
     override fun bindViews() {
-        findViewById<View>(R.id.tv_grant_confirm)!!.setOnClickListener(`GrantPermissionDialog$1`(this))
-        findViewById<View>(R.id.tv_grant_cancel)!!.setOnClickListener(`GrantPermissionDialog$2`(this))
-        findViewById<View>(R.id.tv_grant_close)!!.setOnClickListener(`GrantPermissionDialog$3`(this))
+        findViewById<View>(R.id.tv_grant_confirm)!!.setOnClickListener(GrantPermissionConfirmListener(this))
+        findViewById<View>(R.id.tv_grant_cancel)!!.setOnClickListener(GrantPermissionCancelListener(this))
+        findViewById<View>(R.id.tv_grant_close)!!.setOnClickListener(GrantPermissionCloseListener(this))
     }
 }

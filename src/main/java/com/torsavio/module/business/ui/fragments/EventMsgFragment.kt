@@ -12,7 +12,7 @@ class EventMsgFragment : MessagePageFragment() {
     override val pageSize = 20
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        adapter.setOnItemClickListener(`EventMsgFragment$4`(this))
+        adapter.setOnItemClickListener(EventItemClickListener(this))
         super.onViewCreated(view, savedInstanceState)
     }
 

@@ -21,7 +21,7 @@ public class EventMsgFragmentClickHandler extends AroundClosure {
         Object[] stateParams = state;
         // Slot 3 is a boxed item position and is unboxed to int; a slot order that does not match
         // makes the casts fail.
-        EventMsgFragment$4.onItemClickAroundBody((EventMsgFragment$4)stateParams[0], (BaseQuickAdapter)stateParams[1], (View)stateParams[2], Conversions.intValue(stateParams[3]), (JoinPoint)stateParams[4]);
+        EventItemClickListener.onItemClickAroundBody((EventItemClickListener)stateParams[0], (BaseQuickAdapter)stateParams[1], (View)stateParams[2], Conversions.intValue(stateParams[3]), (JoinPoint)stateParams[4]);
         return null;
     }
 }

@@ -9,7 +9,7 @@ import com.torsavio.module.basecommon.response.driver.EventMessage
 class HomePageActivityFragment : MessagePageFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        adapter.setOnItemClickListener(`HomePageActivityFragment$1`(this))
+        adapter.setOnItemClickListener(HomeEventItemClickListener(this))
         super.onViewCreated(view, savedInstanceState)
     }
 

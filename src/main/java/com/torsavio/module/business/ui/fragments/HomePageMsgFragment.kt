@@ -10,7 +10,7 @@ import com.torsavio.module.business.ui.adapter.MessageListAdapter
 class HomePageMsgFragment : MessagePageFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        adapter.setOnItemClickListener(`HomePageMsgFragment$2`(this))
+        adapter.setOnItemClickListener(HomeMessageItemClickListener(this))
         super.onViewCreated(view, savedInstanceState)
     }
 

@@ -21,7 +21,7 @@ public class HomePageMsgFragmentClickHandler extends AroundClosure {
         Object[] stateParams = state;
         // Slot 3 is a boxed item position and is unboxed to int; a slot order that does not match
         // makes the casts fail.
-        HomePageMsgFragment$2.onItemClickAroundBody((HomePageMsgFragment$2)stateParams[0], (BaseQuickAdapter)stateParams[1], (View)stateParams[2], Conversions.intValue(stateParams[3]), (JoinPoint)stateParams[4]);
+        HomeMessageItemClickListener.onItemClickAroundBody((HomeMessageItemClickListener)stateParams[0], (BaseQuickAdapter)stateParams[1], (View)stateParams[2], Conversions.intValue(stateParams[3]), (JoinPoint)stateParams[4]);
         return null;
     }
 }

@@ -14,21 +14,21 @@ import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * Messages screen event click: opens the event through MessageRouter once the click passes ViewClickAspect.
+ * Home card event click: opens the event through MessageRouter once the click passes ViewClickAspect.
  */
-class EventMsgFragment$4 implements OnItemClickListener {
+class HomeEventItemClickListener implements OnItemClickListener {
 	private static JoinPoint.StaticPart joinPoint = null;
 	static {
 		initJoinPoint();
 	}
 	private static void initJoinPoint() {
-		Factory factory = new Factory("EventMsgFragment.kt", EventMsgFragment$4.class);
+		Factory factory = new Factory("HomePageActivityFragment.kt", HomeEventItemClickListener.class);
 		joinPoint = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "onItemClick", "com.torsavio.module.business.ui.fragments.EventMsgFragment$4",
-						"com.chad.library.adapter.base.BaseQuickAdapter:android.view.View:int", "adapter:view:position", "", "void"), 15);
+				factory.makeMethodSig("1", "onItemClick", "com.torsavio.module.business.ui.fragments.HomeEventItemClickListener",
+						"com.chad.library.adapter.base.BaseQuickAdapter:android.view.View:int", "adapter:view:position", "", "void"), 12);
 	}
-	final EventMsgFragment fragment;
-	EventMsgFragment$4(EventMsgFragment fragment) {
+	final HomePageActivityFragment fragment;
+	HomeEventItemClickListener(HomePageActivityFragment fragment) {
 		this.fragment = fragment;
 	}
 	@Override
@@ -36,7 +36,7 @@ class EventMsgFragment$4 implements OnItemClickListener {
 		Object boxed = Conversions.intObject(position);
 		JoinPoint joinPoint0 = Factory.makeJP(joinPoint, this, this, new Object[]{adapter, view, boxed});
 		// click is routed through the aspect, which runs onItemClickAroundBody after its delay check
-		ViewClickAspect.aspectOf().checkDelay(new EventMsgFragmentClickHandler(new Object[]{
+		ViewClickAspect.aspectOf().checkDelay(new HomePageActivityFragmentClickHandler(new Object[]{
 			this,
 			adapter,
 			view,
@@ -45,7 +45,7 @@ class EventMsgFragment$4 implements OnItemClickListener {
 		}).linkClosureAndJoinPoint(4112));
 	}
 
-	static final void onItemClickAroundBody(EventMsgFragment$4 outerthis, BaseQuickAdapter adapter, View view, int position, JoinPoint joinPoint0) {
+	static final void onItemClickAroundBody(HomeEventItemClickListener outerthis, BaseQuickAdapter adapter, View view, int position, JoinPoint joinPoint0) {
 		Object item = adapter.getItemOrNull(position);
 		if (item instanceof EventMessage && outerthis.fragment.getActivity() != null) {
 			MessageRouter.INSTANCE.dispatchEvent((EventMessage) item, outerthis.fragment.getActivity());

@@ -11,18 +11,18 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Change click: opens the screen that takes the new number.
  */
-class UpdateMobileActivity$1 implements View.OnClickListener {
+class ChangeMobileClickListener implements View.OnClickListener {
 	private static JoinPoint.StaticPart joinPoint = null;
 	static {
 		initJoinPoint();
 	}
 	private static void initJoinPoint() {
-		Factory factory = new Factory("UpdateMobileActivity.kt", UpdateMobileActivity$1.class);
+		Factory factory = new Factory("UpdateMobileActivity.kt", ChangeMobileClickListener.class);
 		joinPoint = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "onClick", "com.torsavio.module.login.UpdateMobileActivity$1", "android.view.View", "v", "", "void"), 20);
+				factory.makeMethodSig("1", "onClick", "com.torsavio.module.login.ChangeMobileClickListener", "android.view.View", "v", "", "void"), 20);
 	}
 	final UpdateMobileActivity activity;
-	UpdateMobileActivity$1(UpdateMobileActivity activity) {
+	ChangeMobileClickListener(UpdateMobileActivity activity) {
 		this.activity = activity;
 	}
 	@Override
@@ -36,7 +36,7 @@ class UpdateMobileActivity$1 implements View.OnClickListener {
 		}).linkClosureAndJoinPoint(4112));
 	}
 
-	static final void onClickAroundBody(UpdateMobileActivity$1 outerthis, View v, JoinPoint joinPoint0) {
+	static final void onClickAroundBody(ChangeMobileClickListener outerthis, View v, JoinPoint joinPoint0) {
 		outerthis.activity.startActivity(new Intent(outerthis.activity, InputNewMobileActivity.class));
 	}
 }

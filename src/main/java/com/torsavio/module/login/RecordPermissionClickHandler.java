@@ -9,8 +9,8 @@ import org.aspectj.lang.JoinPoint;
 /**
  * Runs the wrapped click body, taking its arguments from the state array.
  */
-public class LoginPermissionClickHandler2 extends AroundClosure {
-    public LoginPermissionClickHandler2(Object[] insideClassParams) {
+public class RecordPermissionClickHandler extends AroundClosure {
+    public RecordPermissionClickHandler(Object[] insideClassParams) {
         super(insideClassParams);
     }
 
@@ -19,7 +19,7 @@ public class LoginPermissionClickHandler2 extends AroundClosure {
         Object[] stateParams = state;
         // Slots 0 to 2 must be in exactly this order; the call's result is dropped and null
         // returned.
-        LoginPermissionActivity$2.onClickAroundBody((LoginPermissionActivity$2)stateParams[0], (View)stateParams[1], (JoinPoint)stateParams[2]);
+        RecordPermissionClickListener.onClickAroundBody((RecordPermissionClickListener)stateParams[0], (View)stateParams[1], (JoinPoint)stateParams[2]);
         return null;
     }
 }

@@ -12,32 +12,32 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Microphone row click: asks for the recording permission.
  */
-class LoginPermissionActivity$2 implements View.OnClickListener {
+class RecordPermissionClickListener implements View.OnClickListener {
 	private static JoinPoint.StaticPart joinPoint = null;
 	static {
 		initJoinPoint();
 	}
 	private static void initJoinPoint() {
-		Factory factory = new Factory("LoginPermissionActivity.kt", LoginPermissionActivity$2.class);
+		Factory factory = new Factory("LoginPermissionActivity.kt", RecordPermissionClickListener.class);
 		joinPoint = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "onClick", "com.torsavio.module.login.LoginPermissionActivity$2", "android.view.View", "v", "", "void"), 25);
+				factory.makeMethodSig("1", "onClick", "com.torsavio.module.login.RecordPermissionClickListener", "android.view.View", "v", "", "void"), 25);
 	}
 	final LoginPermissionActivity activity;
-	LoginPermissionActivity$2(LoginPermissionActivity activity) {
+	RecordPermissionClickListener(LoginPermissionActivity activity) {
 		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {
 		JoinPoint joinPoint0 = Factory.makeJP(joinPoint, this, this, v);
 		// click is routed through the aspect, which runs onClickAroundBody after its delay check
-		ViewClickAspect.aspectOf().checkDelay(new LoginPermissionClickHandler2(new Object[]{
+		ViewClickAspect.aspectOf().checkDelay(new RecordPermissionClickHandler(new Object[]{
 			this,
 			v,
 			joinPoint0
 		}).linkClosureAndJoinPoint(4112));
 	}
 
-	static final void onClickAroundBody(LoginPermissionActivity$2 outerthis, View v, JoinPoint joinPoint0) {
+	static final void onClickAroundBody(RecordPermissionClickListener outerthis, View v, JoinPoint joinPoint0) {
 		ActivityCompat.requestPermissions(outerthis.activity, new String[]{Manifest.permission.RECORD_AUDIO}, 2);
 	}
 }

@@ -15,19 +15,19 @@ import org.aspectj.runtime.reflect.Factory;
  * Row click of a message list: opens the row's message through MessageRouter, after the click
  * passes ViewClickAspect.
  */
-class MessageListAdapter$2 implements View.OnClickListener {
+class MessageRowClickListener implements View.OnClickListener {
 	private static JoinPoint.StaticPart joinPoint = null;
 	static {
 		initJoinPoint();
 	}
 	private static void initJoinPoint() {
-		Factory factory = new Factory("MessageListAdapter.kt", MessageListAdapter$2.class);
+		Factory factory = new Factory("MessageListAdapter.kt", MessageRowClickListener.class);
 		joinPoint = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "onClick", "com.torsavio.module.business.ui.adapter.MessageListAdapter$2", "android.view.View", "v", "", "void"), 23);
+				factory.makeMethodSig("1", "onClick", "com.torsavio.module.business.ui.adapter.MessageRowClickListener", "android.view.View", "v", "", "void"), 23);
 	}
 	final MessageListAdapter adapter;
 	final EventMessage message;
-	MessageListAdapter$2(MessageListAdapter adapter, EventMessage message) {
+	MessageRowClickListener(MessageListAdapter adapter, EventMessage message) {
 		this.adapter = adapter;
 		this.message = message;
 	}
@@ -42,7 +42,7 @@ class MessageListAdapter$2 implements View.OnClickListener {
 		}).linkClosureAndJoinPoint(4112));
 	}
 
-	static final void onClickAroundBody(MessageListAdapter$2 outerthis, View v, JoinPoint joinPoint0) {
+	static final void onClickAroundBody(MessageRowClickListener outerthis, View v, JoinPoint joinPoint0) {
 		Context context = outerthis.adapter.getContext();
 		if (context instanceof Activity) {
 			MessageRouter.INSTANCE.dispatchEvent(outerthis.message, (Activity) context);

@@ -16,19 +16,19 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Tools grid item click: opens the clicked tool (SystemMsgFragment.openTool) once the click passes ViewClickAspect.
  */
-class MainActivity$9 implements OnItemClickListener {
+class ToolItemClickListener implements OnItemClickListener {
 	private static JoinPoint.StaticPart joinPoint = null;
 	static {
 		initJoinPoint();
 	}
 	private static void initJoinPoint() {
-		Factory factory = new Factory("MainActivity.kt", MainActivity$9.class);
+		Factory factory = new Factory("MainActivity.kt", ToolItemClickListener.class);
 		joinPoint = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "onItemClick", "com.torsavio.module.business.ui.activity.MainActivity$9",
+				factory.makeMethodSig("1", "onItemClick", "com.torsavio.module.business.ui.activity.ToolItemClickListener",
 						"com.chad.library.adapter.base.BaseQuickAdapter:android.view.View:int", "adapter:view:position", "", "void"), 131);
 	}
 	final MainActivity activity;
-	MainActivity$9(MainActivity activity) {
+	ToolItemClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 	@Override
@@ -45,7 +45,7 @@ class MainActivity$9 implements OnItemClickListener {
 		}).linkClosureAndJoinPoint(4112));
 	}
 
-	static final void onItemClickAroundBody(MainActivity$9 outerthis, BaseQuickAdapter adapter, View view, int position, JoinPoint joinPoint0) {
+	static final void onItemClickAroundBody(ToolItemClickListener outerthis, BaseQuickAdapter adapter, View view, int position, JoinPoint joinPoint0) {
 		Object item = adapter.getItemOrNull(position);
 		if (item instanceof QueryToolsResponse) {
 			QueryToolsResponse tool = (QueryToolsResponse) item;

@@ -9,8 +9,8 @@ import org.aspectj.lang.JoinPoint;
 /**
  * Runs the wrapped click body, taking its arguments from the state array.
  */
-public class GrantPermissionDialogClickHandler2 extends AroundClosure {
-    public GrantPermissionDialogClickHandler2(Object[] insideClassParams) {
+public class GrantPermissionCloseClickHandler extends AroundClosure {
+    public GrantPermissionCloseClickHandler(Object[] insideClassParams) {
         super(insideClassParams);
     }
 
@@ -18,7 +18,7 @@ public class GrantPermissionDialogClickHandler2 extends AroundClosure {
     public Object run(Object[] insideParams) {
         Object[] stateParams = state;
         // State slots 0 to 2 must hold the instance, the view and the join point in that order.
-        GrantPermissionDialog$2.onClickAroundBody((GrantPermissionDialog$2)stateParams[0], (View)stateParams[1], (JoinPoint)stateParams[2]);
+        GrantPermissionCloseListener.onClickAroundBody((GrantPermissionCloseListener)stateParams[0], (View)stateParams[1], (JoinPoint)stateParams[2]);
         return null;
     }
 }

@@ -13,18 +13,18 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Submit click: checks the number is 11 digits starting with 1, then sends it.
  */
-class InputNewMobileActivity$3 implements View.OnClickListener {
+class NewMobileSubmitListener implements View.OnClickListener {
 	private static JoinPoint.StaticPart joinPoint = null;
 	static {
 		initJoinPoint();
 	}
 	private static void initJoinPoint() {
-		Factory factory = new Factory("InputNewMobileActivity.kt", InputNewMobileActivity$3.class);
+		Factory factory = new Factory("InputNewMobileActivity.kt", NewMobileSubmitListener.class);
 		joinPoint = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "onClick", "com.torsavio.module.login.InputNewMobileActivity$3", "android.view.View", "v", "", "void"), 19);
+				factory.makeMethodSig("1", "onClick", "com.torsavio.module.login.NewMobileSubmitListener", "android.view.View", "v", "", "void"), 19);
 	}
 	final InputNewMobileActivity activity;
-	InputNewMobileActivity$3(InputNewMobileActivity activity) {
+	NewMobileSubmitListener(InputNewMobileActivity activity) {
 		this.activity = activity;
 	}
 	@Override
@@ -38,7 +38,7 @@ class InputNewMobileActivity$3 implements View.OnClickListener {
 		}).linkClosureAndJoinPoint(4112));
 	}
 
-	static final void onClickAroundBody(InputNewMobileActivity$3 outerthis, View v, JoinPoint joinPoint0) {
+	static final void onClickAroundBody(NewMobileSubmitListener outerthis, View v, JoinPoint joinPoint0) {
 		EditText input = outerthis.activity.findViewById(R.id.et_new_mobile);
 		String mobile = input.getText().toString().trim();
 		if (!mobile.matches("1\\d{10}")) {

@@ -9,8 +9,8 @@ import org.aspectj.lang.JoinPoint;
 /**
  * Runs the wrapped click body, taking its arguments from the state array.
  */
-public class LoginPermissionClickHandler3 extends AroundClosure {
-    public LoginPermissionClickHandler3(Object[] insideClassParams) {
+public class LocationPermissionClickHandler extends AroundClosure {
+    public LocationPermissionClickHandler(Object[] insideClassParams) {
         super(insideClassParams);
     }
 
@@ -19,7 +19,7 @@ public class LoginPermissionClickHandler3 extends AroundClosure {
         Object[] stateParams = state;
         // Slots 0 to 2 must be in exactly this order; the call's result is dropped and null
         // returned.
-        LoginPermissionActivity$3.onClickAroundBody((LoginPermissionActivity$3)stateParams[0], (View)stateParams[1], (JoinPoint)stateParams[2]);
+        LocationPermissionClickListener.onClickAroundBody((LocationPermissionClickListener)stateParams[0], (View)stateParams[1], (JoinPoint)stateParams[2]);
         return null;
     }
 }

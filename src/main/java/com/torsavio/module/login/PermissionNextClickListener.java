@@ -11,32 +11,32 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Next click: goes on to the home screen and closes this one.
  */
-class LoginPermissionActivity$4 implements View.OnClickListener {
+class PermissionNextClickListener implements View.OnClickListener {
 	private static JoinPoint.StaticPart joinPoint = null;
 	static {
 		initJoinPoint();
 	}
 	private static void initJoinPoint() {
-		Factory factory = new Factory("LoginPermissionActivity.kt", LoginPermissionActivity$4.class);
+		Factory factory = new Factory("LoginPermissionActivity.kt", PermissionNextClickListener.class);
 		joinPoint = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "onClick", "com.torsavio.module.login.LoginPermissionActivity$4", "android.view.View", "v", "", "void"), 27);
+				factory.makeMethodSig("1", "onClick", "com.torsavio.module.login.PermissionNextClickListener", "android.view.View", "v", "", "void"), 27);
 	}
 	final LoginPermissionActivity activity;
-	LoginPermissionActivity$4(LoginPermissionActivity activity) {
+	PermissionNextClickListener(LoginPermissionActivity activity) {
 		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {
 		JoinPoint joinPoint0 = Factory.makeJP(joinPoint, this, this, v);
 		// click is routed through the aspect, which runs onClickAroundBody after its delay check
-		ViewClickAspect.aspectOf().checkDelay(new LoginPermissionClickHandler4(new Object[]{
+		ViewClickAspect.aspectOf().checkDelay(new PermissionNextClickHandler(new Object[]{
 			this,
 			v,
 			joinPoint0
 		}).linkClosureAndJoinPoint(4112));
 	}
 
-	static final void onClickAroundBody(LoginPermissionActivity$4 outerthis, View v, JoinPoint joinPoint0) {
+	static final void onClickAroundBody(PermissionNextClickListener outerthis, View v, JoinPoint joinPoint0) {
 		JumpUtil.INSTANCE.gotoMainActivity();
 		outerthis.activity.finish();
 	}
